@@ -1,0 +1,151 @@
+package de.miratix;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Keeps the single registration code in its own database "registrationStorage", separate from
+ * other app data.
+ */
+public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _defines.conf_registration {
+	private static final String TAG				= "RegistrationStorage";
+	private static final String COL_ID			= "_id";
+	private static final String COL_LAST_UPDATE = "last_update";
+
+	public CareSmartRegistrationStorage(Context context) {
+		// Raising this version runs onUpgrade (or onDowngrade when it is lowered), which rebuilds
+		// the table and carries the code over.
+		super(context, "registrationStorage", null, 5);
+		Log.write("RegistrationStorage()", 3);
+	}
+	
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		Log.write("RegistrationStorage.onOpen() - DB Version: " + db.getVersion(), 3);
+		super.onOpen(db);
+	}
+
+	@Override
+	/*--------------------------------------------------------------------------
+    * Creates Table "registration" to store temporary RegistrationCode.
+    *--------------------------------------------------------------------------*/
+	public void onCreate(SQLiteDatabase db) {
+		Log.write("RegistrationStorage.onCreate()", 3);
+		// Only creates the table when it is missing, because onUpgrade also calls this after
+		// dropping it.
+		if (!RS_DbHelper.TableExists(db, "registration")) {
+			db.execSQL("CREATE TABLE registration (" +
+					COL_ID           + " integer PRIMARY KEY, " + 
+					"registrationCode TEXT, " +
+					COL_LAST_UPDATE  + " DATETIME DEFAULT CURRENT_TIMESTAMP" +
+			");");
+		}
+	}
+	
+	@Override
+	/*--------------------------------------------------------------------------
+    * Updates Table "registration".
+    *--------------------------------------------------------------------------*/
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		Log.write("RegistrationStorage.onUpgrade(" + oldVersion + " => " + newVersion + ")", 3);
+		// An empty string means no code was read. A failed read is ignored so the table is still
+		// rebuilt.
+		String regCode = "";
+		try { regCode = getCode(db); }	
+		catch (MiraTixNotRegisteredException ee) { /* do nothing */ }
+		
+	    // The code must be read before this drop, since dropping the table deletes it.
+	    if (RS_DbHelper.TableExists(db, "registration")) db.execSQL("DROP TABLE registration");
+	    this.onCreate(db);
+	    
+	    if (regCode!="") {
+	    	if (setCode(regCode,db)==-1) Log.write("RegistrationStorage.onUpgrade(): vorhandener regCode \"" + regCode + "\" konnte nicht in neue Version uebertragen werden", 5);
+	    	else Log.write("RegistrationStorage.onUpgrade(): vorhandener regCode \"" + regCode + "\" wurde erfolgreich in neue Version uebertragen", 4);
+	    }
+	}
+
+	@SuppressLint("Override")
+	@Override
+	/*--------------------------------------------------------------------------
+    * Downgrades Table "registration" the same way as an upgrade.
+    *--------------------------------------------------------------------------*/
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		Log.write("RegistrationStorage.onDowngrade(" + oldVersion + " => " + newVersion + ")", 3);		
+		// Android's default onDowngrade throws. Here a downgrade rebuilds the table and keeps the
+		// code instead.
+		onUpgrade(db, oldVersion, newVersion);
+	}
+
+	/*--------------------------------------------------------------------------
+    * Replaces registration code in database.
+    *--------------------------------------------------------------------------*/
+	protected long setCode(String newRegCode) {
+		// Opens and closes its own database handle on every call.
+		SQLiteDatabase db = this.getWritableDatabase();
+		try {
+			return setCode(newRegCode, db);
+		} finally {
+			db.close(); 
+		}
+	}
+	
+	private long setCode(String newRegCode,SQLiteDatabase db) {
+		Log.write("RegistrationStorage.setCode(" + newRegCode + ",db)", 3);
+		ContentValues values = new ContentValues();
+		// A fixed _id of 1 with replace keeps at most one row, so a new code overwrites the old
+		// one. last_update is not given, so the replaced row gets a fresh CURRENT_TIMESTAMP.
+		values.put(COL_ID, 1
+				);
+		values.put("registrationCode", newRegCode
+				);
+		// Returns the row id, or -1 when the replace failed.
+		long id = db.replace("registration", null, values);
+		if (id == -1) {
+			Log.write("RegistrationStorage.setCode(): could not replace registration", 5);
+		}
+		else {
+			Log.write("RegistrationStorage.setCode(): Registration saved(v." + db.getVersion() + "): id=" + id, 7);
+		}
+		return id;
+	}
+
+	/*--------------------------------------------------------------------------
+    * Reads registration code saved in extra database (registrationStorage).
+    *--------------------------------------------------------------------------*/
+	protected String getCode() throws MiraTixNotRegisteredException {
+		SQLiteDatabase db = this.getReadableDatabase();
+		try {
+			return getCode(db);
+		} finally {
+			db.close(); 
+		}
+	}
+	
+	/**
+	 * Returns "" when the table has no row. Any error, such as a missing table, is rethrown as
+	 * MiraTixNotRegisteredException.
+	 */
+	private String getCode(SQLiteDatabase db) throws MiraTixNotRegisteredException {
+		Cursor cursor = null;
+		String regCode = "";
+		try {
+			cursor = db.rawQuery("SELECT * FROM registration", null);
+			if (cursor.moveToFirst()) {
+				 regCode = cursor.getString(cursor.getColumnIndex("registrationCode"));
+				 Log.write(TAG + ": load saved registration from cache " +
+						 "(" +  regCode + ", " +
+						 "last_modified=" + cursor.getString(cursor.getColumnIndex(COL_LAST_UPDATE)) + ")");
+			}
+		} catch (Exception ex) {
+			throw new MiraTixNotRegisteredException(ex);
+		} finally {
+			// The cursor is closed on every path, including when an exception is thrown.
+			if (cursor != null) cursor.close();
+		}
+		return regCode;
+	}
+}
