@@ -257,7 +257,7 @@ public class CareSmartActivity extends _DebugActivity implements
 	protected boolean loadMenu(MiraTixMenus Menu)
 	{
 		Intent data = this.getIntent();
-		int id = getUserId();
+		int id = getCurrentUserId();
 		String mRegistration  = CareSmartApplication.getRegistration();
 		if (!("demo".equals(mRegistration)))
 		data.putExtra(MiraTixActivity.Extras.REGISTRATION_CODE.name(),   mRegistration);
@@ -406,7 +406,7 @@ public class CareSmartActivity extends _DebugActivity implements
 		return WorkDir;
 	}
 	
-	public static int getUserId()
+	public static int getCurrentUserId()
 	{
 		if(root != null) getUserId(root.getIntent());
 		return userId;

@@ -242,7 +242,7 @@ public class CareSmartApplication extends Application implements _defines {
 			transferManager.removeHeader("Referer");
 		}
 
-		int id = CareSmartActivity.getUserId();
+		int id = CareSmartActivity.getCurrentUserId();
 		// -1 means no user, and the header is dropped instead of sending -1.
 		if (id != -1) {
 			transferManager.replaceHeader("X-Anwender-Id", id);

@@ -836,7 +836,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
         return (T) ( return_default ? default_val : value);
 	}
 
-	public void doQuery(String querys[]){
+	public void doQuery(String... querys){
 		String
 			functionName = TAG + ".doQuery"
 		;
@@ -898,7 +898,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 									SystemTime + " AS 'AndroidTimestamp', " +
 									QuoteStr(targetOs) + " AS 'Betriebssystem', " +
 									QuoteStr(Kundenserver) + " AS 'KundenServer', " +
-									CareSmartActivity.getUserId() + " AS 'id_Anwender'"
+									CareSmartActivity.getCurrentUserId() + " AS 'id_Anwender'"
 					}
 				};
 		return exportToJson(TablesToExport);

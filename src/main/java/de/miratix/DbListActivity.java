@@ -241,7 +241,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 				String message = item.getTitle() + " " + MiraTixMessages.get( "successful");
 				if ( release_Status == _defines.ReleaseStatus.DEBUG)
 					message += " (ID: " + id + ")";
-				Log.write(message, (MiraTixActivity) this);
+				Log.write(message, this);
 				this.refreshContent(getInitQuery());
 			}
 			db.close();
@@ -461,13 +461,13 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 									String message = MiraTixMessages.get( "adding successful");
 									if ( release_Status == _defines.ReleaseStatus.DEBUG)
 										message += " (ID: " + id + ")";
-									Log.write(message, (MiraTixActivity) this);
+									Log.write(message, this);
 									this.refreshContent(getInitQuery());									
 								}else{
 									String message = MiraTixMessages.get( "[adding] [failed]");
 									if ( release_Status == _defines.ReleaseStatus.DEBUG)
 										message += " (ID: " + id + ")";
-									Log.write(message, (MiraTixActivity) this);
+									Log.write(message, this);
 								}
 							} catch (SQLiteException e) {
 								throw new MiraTixException(getLocalClassName() + ".onActivityResult: SQLiteExpection (" + e.getMessage() + ")");				

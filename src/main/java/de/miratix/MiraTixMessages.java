@@ -290,7 +290,7 @@ public class MiraTixMessages {
             }
             else if( "Uid".equals( id_string ))
             {
-    			resultString = String.valueOf( CareSmartActivity.getUserId() );
+    			resultString = String.valueOf( CareSmartActivity.getCurrentUserId() );
             }
             // generate full String from dynamic content
             else if( "about_message".equals( id_string ))

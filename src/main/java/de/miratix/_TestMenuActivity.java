@@ -494,7 +494,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 					        				// NumberFormatException handler. A user id of -1 means
 					        				// nobody is logged in, and nothing is written.
 					        				idNewTour = Integer.parseInt(tourInput.getText().toString());
-					        			    UserId = CareSmartActivity.getUserId();
+					        			    UserId = CareSmartActivity.getCurrentUserId();
 					        				if (UserId != -1)
 					        				{
 					        					// REPLACE INTO overwrites any existing row with the
@@ -529,7 +529,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 								db = DbHelper.getInstance();
 								if (db != null)
 								{
-									int UserId = CareSmartActivity.getUserId();
+									int UserId = CareSmartActivity.getCurrentUserId();
 									if (UserId != -1)
 									{
 										// Same insert as addTourByID, but with the fixed
