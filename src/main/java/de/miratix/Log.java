@@ -3,7 +3,11 @@ package de.miratix;
 import android.content.Context;
 import android.widget.Toast;
 
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class Log
 	implements _defines
@@ -45,13 +49,30 @@ public class Log
 	{
 		return write(o,Log.INFO);
 	}
+	/**
+	 * Shows the message to the user as a toast and logs it with level INFO
+	 */
 	public static String write(Object o, Context context){
-		return "";
+		Toast.makeText(context, String.valueOf(o), Toast.LENGTH_LONG).show();
+
+		return write(o);
 	}
 
-	public static String write(Object o, int logtype){
-		// logging is currently disabled
-		return "";
+	/**
+	 * Writes the message to logcat with the given level (those of android.util.Log); from
+	 * loglevel on it also goes to the app's log buffer and to the log file.
+	 *
+	 * @return the message
+	 */
+	public synchronized static String write(Object o, int logtype){
+		String text = String.valueOf(o);
+		android.util.Log.println(logtype, TAG, text);
+
+		if (logtype >= loglevel) {
+			CareSmartApplication.writeLog(formatter.format(new Date()) + " " + text + nl);
+			write2File(text, logtype);
+		}
+		return text;
 	}
 
 	public static String write(Object prefix, Throwable e)
@@ -78,13 +99,26 @@ public class Log
 	}
 
 	/**
-	 * Placeholder for logging a message to a file; currently does nothing.
+	 * Appends the message to this month's log file in the work folder
+	 * (debug.logfile, %date% as yyyy-MM)
 	 *
 	 * @param msg Message to be logged
 	 * @param level log level
+	 * @return the line written
 	 */
 	public synchronized static String write2File(Object msg,int level)
 	{
-		return "";
+		Date now = new Date();
+		String line = fileFormatter.format(now) + " [" + level + "] " + msg + FileNl;
+		String workDir = CareSmartActivity.getAppWorkDir();
+
+		if (workDir != null) {
+			try (Writer file = new FileWriter(workDir + debug.logfile.replace("%date%", fileReplacement.format(now)), true)) {
+				file.write(line);
+			} catch (IOException e) {
+				android.util.Log.w(TAG, "could not write log file: " + e.getMessage());
+			}
+		}
+		return line;
 	}
 }
