@@ -26,7 +26,9 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -54,6 +56,8 @@ public class StubServer {
 	public static final String REGISTRATION_HOST = "www.registration.example";
 
 	private static HttpsServer server;
+	/** Access log: one line per answer, also printed. */
+	public static final List<String> log = new CopyOnWriteArrayList<String>();
 
 	private final JSONObject data;
 	private final File uploads;
@@ -87,6 +91,14 @@ public class StubServer {
 		server.createContext("/android/androidImport.php", handler(stub::tourImport));
 		server.start();
 		return server;
+	}
+
+	/** Stops the servers; the next start begins anew. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
 	}
 
 	/** An answer that may fail; a failure is answered with 500. */
@@ -233,7 +245,10 @@ public class StubServer {
 	private static void answer(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
 		Headers headers = exchange.getResponseHeaders();
 		headers.set("Content-Type", contentType);
-		System.out.println("[stub] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
+		String line = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " (X-Activation-Code: "
+				+ exchange.getRequestHeaders().getFirst("X-Activation-Code") + ") -> " + status;
+		log.add(line);
+		System.out.println("[stub] " + line);
 		exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
 		if (body != null) {
 			try (OutputStream out = exchange.getResponseBody()) {

@@ -193,6 +193,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 			}
 			arrayAdapter.setNotifyOnChange(true);
 			this.setListAdapter(arrayAdapter);			
+			setSelectionById( this.getSavedStateSelection());
 	    }catch (Exception e) {
 			CareSmartActivity.unhandledError(e);
 		}			

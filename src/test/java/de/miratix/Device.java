@@ -233,6 +233,13 @@ public class Device extends ExternalResource {
 		return !started.isEmpty();
 	}
 
+	/** Opens an activity as the system does for an intent from outside the app. */
+	public Device open(Intent intent) throws InterruptedException {
+		launch(intent, -1, null);
+		settle();
+		return this;
+	}
+
 	private void launch(Intent intent, int requestCode, Activity caller) {
 		Application app = RuntimeEnvironment.getApplication();
 		ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
@@ -530,9 +537,23 @@ public class Device extends ExternalResource {
 				View row = adapter.getView(position, null, list);
 				CheckBox box = findIn(row, CheckBox.class);
 				TextView text = findIn(row, TextView.class);
-				out.append(indent).append("- ").append(box == null ? "" : box.isChecked() ? "[x] " : "[ ] ")
+				boolean selected = adapter instanceof SelectableHashMapAdapter && ((SelectableHashMapAdapter<?>) adapter).getSelection() == position
+						|| adapter instanceof de.miratix.ui.adapter.CustomSelectableListAdapter
+						&& ((de.miratix.ui.adapter.CustomSelectableListAdapter) adapter).getSelection() == position;
+				out.append(indent).append(selected ? "> " : "- ").append(box == null ? "" : box.isChecked() ? "[x] " : "[ ] ")
 						.append(String.valueOf(text != null ? text.getText() : adapter.getItem(position)).replace("\n", " | "))
 						.append(text != null && !text.isEnabled() ? " (inaktiv)" : "").append('\n');
+			}
+		} else if (view instanceof android.widget.TableRow) {
+			List<String> cells = new ArrayList<String>();
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View cell = ((ViewGroup) view).getChildAt(i);
+				if (cell instanceof TextView && ((TextView) cell).getText().length() > 0) {
+					cells.add(String.valueOf(((TextView) cell).getText()));
+				}
+			}
+			if (!cells.isEmpty()) {
+				out.append(indent).append(String.join(" | ", cells)).append('\n');
 			}
 		} else if (view instanceof ImageButton) {
 			int drawable = view.getBackground() != null ? shadowOf(view.getBackground()).getCreatedFromResId() : 0;
@@ -567,8 +588,11 @@ public class Device extends ExternalResource {
 		}
 	}
 
-	/** Saves the screen, with an open dialog drawn over it, as a PNG. */
-	public void screenshot(File file) throws Exception {
+	/** Saves the screen, with an open dialog drawn over it, as a PNG; false once the app has ended. */
+	public boolean screenshot(File file) throws Exception {
+		if (top() == null) {
+			return false;
+		}
 		View decor = top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -583,5 +607,6 @@ public class Device extends ExternalResource {
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return true;
 	}
 }

@@ -34,7 +34,8 @@ public class StartCommand {
 			System.out.print(device.screen());
 		}
 		File screenshot = new File(System.getProperty("caresmart.screenshot", "target/screenshot.png"));
-		device.screenshot(screenshot);
-		System.out.println("screenshot: " + screenshot);
+		if (device.screenshot(screenshot)) {
+			System.out.println("screenshot: " + screenshot);
+		}
 	}
 }

@@ -124,6 +124,9 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 				throw new de.miratix.api.exceptions.HttpResponseException(
 						((org.apache.http.client.HttpResponseException)cpe).getStatusCode(), 
 						cpe.getMessage());
+			} else if (cpe instanceof IOException && !(cpe instanceof ClientProtocolException)) {
+				// network failures (UnknownHost, Connect) reach the callers as they are
+				throw (IOException) cpe;
 			} else {
 				throw new de.miratix.api.exceptions.ClientProtocolException(cpe);
 			}
@@ -312,10 +315,11 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 		de.miratix.api.http.HttpEntity entity = null;
 
 		try {
-
+			// a HEAD response has no entity, an empty response no content type
+			if (apacheEntity != null)
 			entity = new InputStreamEntity(apacheEntity
 					.getContent(), apacheEntity.getContentLength(),
-					apacheEntity.getContentType().getValue());
+					apacheEntity.getContentType() != null ? apacheEntity.getContentType().getValue() : null);
 		} catch (IOException e) {
 			
 			Log.write("convertEntity: Could not copy entity-InputStream", 6);

@@ -1,0 +1,53 @@
+package de.miratix;
+
+import static org.junit.Assert.*;
+
+import com.sun.net.httpserver.HttpsServer;
+
+import org.junit.After;
+import org.junit.Test;
+
+import server.StubServer;
+
+public class ErrorRoutingTest extends AppTest {
+	@After
+	public void restartStubServers() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void unreachableServerLeadsToLoginWithoutDownload() throws Exception {
+		device.start();
+		StubServer.stop();
+		steps("type editPassword demo", "click btlogin");
+
+		assertScreen(LoginMenuActivity.class);
+		assertToast("Server nicht erreichbar");
+		assertNull(tourlist("SELECT name FROM sqlite_master WHERE name = ?", "anwender"));
+	}
+
+	@Test
+	public void unavailableServerLeadsToLoginWithoutDownload() throws Exception {
+		device.start();
+		HttpsServer server = StubServer.start();
+		server.removeContext("/authorize/detectMobile.php");
+		server.createContext("/authorize/detectMobile.php", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		steps("type editPassword demo", "click btlogin");
+
+		assertScreen(LoginMenuActivity.class);
+		assertToast("Dienst vorübergehend nicht verfügbar");
+	}
+
+	@Test
+	public void otherErrorsShowTheirMessage() throws Exception {
+		loggedIn();
+		steps("click ibtn_0", "row Nachtdienst", "back");
+
+		assertToast("Not Found");
+		assertEquals("CareSmart", device.top().getTitle());
+		assertShows("[ibtn_2: menu_btn_bg_tour_info_inaktiv] (inaktiv)");
+	}
+}
