@@ -216,7 +216,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 		menu.setHeaderTitle( this.getListItemNameAtPosition( info.position));  
 		int i = 0;
 		for (String contextItem : this.getContextItemNames() ) {
-			MenuItem ci  =menu.add( info.targetView.getId(), i, i, contextItem);
+			MenuItem ci  =menu.add( (int) info.id, i, i, contextItem);
 			ci.setVisible(info.targetView.isEnabled()); 
 			i++;
 		}

@@ -540,7 +540,7 @@ public class Device extends ExternalResource {
 				boolean selected = adapter instanceof SelectableHashMapAdapter && ((SelectableHashMapAdapter<?>) adapter).getSelection() == position
 						|| adapter instanceof de.miratix.ui.adapter.CustomSelectableListAdapter
 						&& ((de.miratix.ui.adapter.CustomSelectableListAdapter) adapter).getSelection() == position;
-				out.append(indent).append(selected ? "> " : "- ").append(box == null ? "" : box.isChecked() ? "[x] " : "[ ] ")
+				out.append(indent).append(selected && (text == null || text.isEnabled()) ? "> " : "- ").append(box == null ? "" : box.isChecked() ? "[x] " : "[ ] ")
 						.append(String.valueOf(text != null ? text.getText() : adapter.getItem(position)).replace("\n", " | "))
 						.append(text != null && !text.isEnabled() ? " (inaktiv)" : "").append('\n');
 			}
