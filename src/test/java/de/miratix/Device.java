@@ -14,12 +14,10 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -216,17 +214,16 @@ public class Device extends ExternalResource {
 	}
 
 	private boolean startActivities() {
-		Activity any = top() != null ? top() : null;
-		if (any == null) {
+		Activity caller = top();
+		if (caller == null) {
 			return false;
 		}
 		List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
-		for (ShadowActivity.IntentForResult next; (next = shadowOf(any).getNextStartedActivityForResult()) != null;) {
+		for (ShadowActivity.IntentForResult next; (next = shadowOf(caller).getNextStartedActivityForResult()) != null;) {
 			started.add(next);
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		Collections.reverse(started);
-		Activity caller = top();
 		for (ShadowActivity.IntentForResult next : started) {
 			launch(next.intent, next.requestCode, caller);
 		}
@@ -249,14 +246,22 @@ public class Device extends ExternalResource {
 			return;
 		}
 		String name = resolved.activityInfo.name;
+		Screen previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
 			for (Screen screen : stack) {
 				if (screen.activity().getClass().getName().equals(name) && !screen.activity().isFinishing()) {
-					return; // already running: it comes to the front, no second instance
+					if (screen != previous) { // the running instance comes to the front, no second one
+						previous.controller.pause().stop();
+						previous.resumed = false;
+						stack.remove(screen);
+						stack.add(screen);
+						screen.controller.restart().resume();
+						screen.resumed = true;
+					}
+					return;
 				}
 			}
 		}
-		Screen previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (previous != null && previous.resumed) {
 			previous.controller.pause();
 		}

@@ -2,8 +2,6 @@ package de.miratix;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
-
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
