@@ -354,7 +354,7 @@ public class Device extends ExternalResource {
 
 	private static void click(View view) {
 		if (!view.isEnabled()) {
-			throw new IllegalStateException("not enabled: " + view);
+			throw new IllegalStateException("not enabled: " + name(view.getId()));
 		}
 		view.performClick();
 	}
@@ -368,7 +368,7 @@ public class Device extends ExternalResource {
 			view = findHint(root, idOrHint);
 		}
 		if (view == null) {
-			throw new IllegalArgumentException("no view " + idOrHint + " on " + top().getLocalClassName());
+			throw new IllegalArgumentException("no view " + idOrHint + (openDialog() != null ? " in the open dialog" : " on " + top().getLocalClassName()));
 		}
 		return view;
 	}
