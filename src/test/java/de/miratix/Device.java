@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -14,15 +15,18 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -31,7 +35,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,6 +51,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import de.miratix.ui.adapter.CustomSelectableListAdapter;
 
 import server.StubServer;
 
@@ -120,7 +128,7 @@ public class Device extends ExternalResource {
 		try {
 			Field databases = DbHelper.class.getDeclaredField("instances");
 			databases.setAccessible(true);
-			for (Object database : ((java.util.Map<?, ?>) databases.get(null)).values()) {
+			for (Object database : ((Map<?, ?>) databases.get(null)).values()) {
 				((DbHelper.DbInstance) database).getDb().close();
 			}
 			reset(CareSmartActivity.class, "version", null);
@@ -139,7 +147,7 @@ public class Device extends ExternalResource {
 			reset(CareSmartApplication.class, "menuLoaded", null);
 			reset(ImageMenuActivity.class, "einsatz", null);
 			reset(ImageMenuActivity.class, "currentEinsatz", null);
-			reset(DbHelper.class, "instances", new java.util.HashMap<String, DbHelper.DbInstance>());
+			reset(DbHelper.class, "instances", new HashMap<String, DbHelper.DbInstance>());
 			reset(DetectLocationTask.class, "lManager", null);
 			reset(DetectLocationTask.class, "lastKnownLocation", null);
 			reset(MiraTixMessages.class, "lang", null);
@@ -284,7 +292,7 @@ public class Device extends ExternalResource {
 	}
 
 	private LocationManager locationManager() {
-		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	/* ---------------- the user's actions ---------------- */
@@ -543,13 +551,13 @@ public class Device extends ExternalResource {
 				CheckBox box = findIn(row, CheckBox.class);
 				TextView text = findIn(row, TextView.class);
 				boolean selected = adapter instanceof SelectableHashMapAdapter && ((SelectableHashMapAdapter<?>) adapter).getSelection() == position
-						|| adapter instanceof de.miratix.ui.adapter.CustomSelectableListAdapter
-						&& ((de.miratix.ui.adapter.CustomSelectableListAdapter) adapter).getSelection() == position;
+						|| adapter instanceof CustomSelectableListAdapter
+						&& ((CustomSelectableListAdapter) adapter).getSelection() == position;
 				out.append(indent).append(selected && (text == null || text.isEnabled()) ? "> " : "- ").append(box == null ? "" : box.isChecked() ? "[x] " : "[ ] ")
 						.append(String.valueOf(text != null ? text.getText() : adapter.getItem(position)).replace("\n", " | "))
 						.append(text != null && !text.isEnabled() ? " (inaktiv)" : "").append('\n');
 			}
-		} else if (view instanceof android.widget.TableRow) {
+		} else if (view instanceof TableRow) {
 			List<String> cells = new ArrayList<String>();
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View cell = ((ViewGroup) view).getChildAt(i);
@@ -567,14 +575,14 @@ public class Device extends ExternalResource {
 		} else if (view instanceof TextView) {
 			TextView text = (TextView) view;
 			String value = String.valueOf(text.getText());
-			if ((text.getInputType() & android.text.InputType.TYPE_MASK_VARIATION) == android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+			if ((text.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
 				value = value.replaceAll(".", "*");
 			}
 			if (value.isEmpty() && text.getHint() != null) {
 				value = "(" + text.getHint() + ")";
 			}
 			if (!value.isEmpty()) {
-				boolean button = view instanceof android.widget.Button;
+				boolean button = view instanceof Button;
 				out.append(indent).append(button ? "[" : "").append(value.replace("\n", "\n" + indent))
 						.append(button ? "]" : "").append(state).append('\n');
 			}
