@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -381,29 +382,22 @@ public class Device extends ExternalResource {
 		return view;
 	}
 
-	private static View findHint(View view, String hint) {
-		if (view instanceof EditText && ((EditText) view).getHint() != null
-				&& ((EditText) view).getHint().toString().startsWith(hint)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findHint(((ViewGroup) view).getChildAt(i), hint);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	private static View findHint(View root, String hint) {
+		return findIn(root, EditText.class, field -> field.getHint() != null && field.getHint().toString().startsWith(hint));
 	}
 
-	private static <T extends View> T findIn(View view, Class<T> type) {
-		if (type.isInstance(view)) {
+	private static <T extends View> T findIn(View root, Class<T> type) {
+		return findIn(root, type, view -> true);
+	}
+
+	/** The first view of the type in the tree, depth first, that passes the test. */
+	private static <T extends View> T findIn(View view, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(view) && test.test(type.cast(view))) {
 			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = findIn(((ViewGroup) view).getChildAt(i), type);
+				T found = findIn(((ViewGroup) view).getChildAt(i), type, test);
 				if (found != null) {
 					return found;
 				}
