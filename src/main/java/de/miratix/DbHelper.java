@@ -45,14 +45,17 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 		try{
 			DbInstance instanceMap;
 
-			if(!instances.containsKey(dbFileName) || !(instanceMap = instances.get(dbFileName)).getDb().isOpen()){
-				SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath() + dbFileName, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY);
-				instanceMap = new DbInstance(db);
+			// the map is shared by all helpers, and closeDb changes it under the class lock
+			synchronized(DbHelper.class){
+				if(!instances.containsKey(dbFileName) || !(instanceMap = instances.get(dbFileName)).getDb().isOpen()){
+					SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath() + dbFileName, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY);
+					instanceMap = new DbInstance(db);
 
-				DbHelper.instances.put(dbFileName, instanceMap);
+					DbHelper.instances.put(dbFileName, instanceMap);
+				}
+
+				instanceMap.link();
 			}
-
-			instanceMap.link();
 			return instanceMap.getDb();
 		}catch( Exception e ){
 			throw new MiraTixException(MiraTixMessages.get("could not open [database]"), e);
@@ -694,6 +697,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 
 				itemsMap.put(key, line);
 			} else {
+				c.close();
 				throw new MiraTixException("DB Helper.getMenuHashMap(): Invalid Key column in Query: " + showQuery(sqlQuery));
 			}
 			c.moveToNext();
@@ -1342,6 +1346,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 					Log.write(FUNCTION + ": db removed");
 				} else {
 					Log.write(FUNCTION + ": could not remove db", 6); 
+					returnVal = false;
 				}
 
 				File dbFileJournal = new File(getDatabasePath() + dbName + "-journal");

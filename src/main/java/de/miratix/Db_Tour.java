@@ -75,12 +75,13 @@ public class Db_Tour extends DbHelper implements _defines_database.database.tour
 		super.onUpgrade(db, oldVersion, newVersion);
 		Log.write(TAG + "[ " + getDatabaseName() + " ].onUpgrade(" + oldVersion + " => " + newVersion + ")");
 		// The cases have no break between them, so an upgrade runs its own block and then every
-		// later one in order. From version 7, for example, the 7, 8 and 9 blocks all run. Version
-		// 5, versions below 2 and versions from 10 up match no case and change nothing.
+		// later one in order. From version 7, for example, the 7, 8 and 9 blocks all run.
+		// Versions below 2 and versions from 10 up match no case and change nothing.
 		switch(oldVersion) {
 		case 2:
 		case 3:
 		case 4:
+		case 5:
 		case 6:
 			// ADD COLUMN fills existing rows with NULL, so sortierung_tz is set to 0 right after
 			// it is added.

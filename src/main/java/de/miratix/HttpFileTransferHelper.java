@@ -68,6 +68,9 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 			Log.write("fetchHTTPHEaders: ConnectException",e);
 			throw new MiraTixHttpException("[Connection Error] \""+e.getMessage()+"\"", 502);
 		}
+		catch( MiraTixHttpException HTTPe ) {
+			throw HTTPe;
+		}
 		catch (Exception e){
 			Log.write( "fetchHTTPHeaders(): "+e, 6);
 		}
@@ -135,19 +138,22 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 					}
 
 					OutputStream outstream = new FileOutputStream(f);
-					Entity.writeTo(outstream);
-					notificationListener.onNotification(
-												HttpWrapperInterface.HttpNotificationListener.Notification.COMPLETED,
-												null,
-												response.getStatusLine().getReasonPhrase(),
-												response.getStatusLine().getStatusCode(),
-												null,
-												bytes_max,
-												response
-					);
+					try {
+						Entity.writeTo(outstream);
+						notificationListener.onNotification(
+													HttpWrapperInterface.HttpNotificationListener.Notification.COMPLETED,
+													null,
+													response.getStatusLine().getReasonPhrase(),
+													response.getStatusLine().getStatusCode(),
+													null,
+													bytes_max,
+													response
+						);
 
-					Log.write("Outfile content written");
-					outstream.close();
+						Log.write("Outfile content written");
+					} finally {
+						outstream.close();
+					}
 					Succes = true;
 					break;
 
@@ -261,6 +267,7 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 
 					OutputStream outstream = new FileOutputStream(f);
 					Entity.writeTo(outstream);
+					outstream.close();
 
 					notificationListener.onNotification(
 							HttpWrapperInterface.HttpNotificationListener.Notification.COMPLETED,
@@ -331,14 +338,16 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 
 				Status = response.getStatusLine().getStatusCode();
 				InputStream is = response.getEntity().getContent();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is), 8);
-				String line = null;
-				while ((line = reader.readLine()) != null)
-				{
-					Log.write("HTML: "+line, 2);
+				try {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(is), 8);
+					String line = null;
+					while ((line = reader.readLine()) != null)
+					{
+						Log.write("HTML: "+line, 2);
+					}
+				} finally {
+					is.close();
 				}
-
-				is.close();
 
 			} catch (Exception   e) {
 				Log.write(e);
@@ -380,14 +389,15 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 	}
 
 	public final boolean setAuthentication(String username, String password) {
-		return replaceHeader("Authorization: Basic", _utils.Strings.base64_encode(username+":"+password));
+		return replaceHeader("Authorization", "Basic " + _utils.Strings.base64_encode(username+":"+password));
 	}
 
 	public static void readToScreen(InputStream instream) {
 		try {
     		byte[] tmp = new byte[512];
-    		while(instream.read(tmp) != -1){
-                Log.write("Input: " + new String(tmp),7);
+    		int read;
+    		while((read = instream.read(tmp)) != -1){
+                Log.write("Input: " + new String(tmp, 0, read),7);
             }
     	}
     	catch (IOException e) {

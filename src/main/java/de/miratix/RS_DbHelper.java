@@ -17,8 +17,8 @@ public class RS_DbHelper extends SQLiteOpenHelper {
 	static String dataBasePath = "./";
 	
 	/**
-	 * One connection per database file name, shared by all instances. Entries are only ever added,
-	 * so a connection stays cached for the life of the class.
+	 * One connection per database file name, shared by all instances. A connection that was
+	 * closed is replaced by a new one on the next request.
 	 */
 	private static HashMap<String, SQLiteDatabase> databases = new HashMap<String, SQLiteDatabase>();
 	private static final int DEFAULT_VERSION = 1;
@@ -31,8 +31,8 @@ public class RS_DbHelper extends SQLiteOpenHelper {
 	public RS_DbHelper( File dbFile ) {
 		this( getDatabaseNameFromFilename( dbFile.getName() ) );
 		// dataBasePath is static, so this changes the path for every instance created without a
-		// context.
-		dataBasePath = dbFile.getPath();
+		// context. It is the file's folder; the file name is added when the database is opened.
+		dataBasePath = dbFile.getAbsoluteFile().getParent() + "/";
 	}
 	
 	public RS_DbHelper( String dbName ) {
@@ -207,18 +207,20 @@ public class RS_DbHelper extends SQLiteOpenHelper {
 		Log.write( TAG + "[ " + getDatabaseName() + " ].getDatabase()", 3 );
 
 		String dbFileName = getDatabaseFileName();
-		if( !databases.containsKey(dbFileName) ) {
-			Log.write( TAG + "[ " + getDatabaseName() + " ].openDatabase(" + dbFileName + ") ===> Create New Connection", 3 );
-			databases.put(
-					dbFileName,
-					SQLiteDatabase.openDatabase(
-							getDatabasePath() + dbFileName,
-							null,
-							SQLiteDatabase.CREATE_IF_NECESSARY + SQLiteDatabase.OPEN_READWRITE + SQLiteDatabase.NO_LOCALIZED_COLLATORS
-					)
-			);
+		synchronized( RS_DbHelper.class ) {
+			if( !databases.containsKey(dbFileName) || !databases.get(dbFileName).isOpen() ) {
+				Log.write( TAG + "[ " + getDatabaseName() + " ].openDatabase(" + dbFileName + ") ===> Create New Connection", 3 );
+				databases.put(
+						dbFileName,
+						SQLiteDatabase.openDatabase(
+								getDatabasePath() + dbFileName,
+								null,
+								SQLiteDatabase.CREATE_IF_NECESSARY + SQLiteDatabase.OPEN_READWRITE + SQLiteDatabase.NO_LOCALIZED_COLLATORS
+						)
+				);
+			}
+			return databases.get(dbFileName);
 		}
-		return databases.get(dbFileName);
 	}
     
     public static boolean TableExists(SQLiteDatabase db, String tableName) {

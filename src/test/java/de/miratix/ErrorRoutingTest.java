@@ -42,6 +42,25 @@ public class ErrorRoutingTest extends AppTest {
 	}
 
 	@Test
+	public void refusedLookupOfTheCustomerServerIsForbidden() throws Exception {
+		loggedIn();
+		setting("kundenserver", "NULL");
+		CareSmartActivity.setKundenserverUrl(null);
+		HttpsServer server = StubServer.start();
+		server.removeContext("/authorize/detectMobile.php");
+		server.createContext("/authorize/detectMobile.php", exchange -> {
+			StubServer.log.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> 403");
+			exchange.sendResponseHeaders(403, -1);
+			exchange.close();
+		});
+		steps("click ibtn_0", "row Frühdienst Nord", "back");
+
+		assertTrue(StubServer.log.contains("HEAD /authorize/detectMobile.php?q=getKundenummer -> 403"));
+		assertToast("Gerät nicht freigeschaltet, bitte aktivieren");
+		assertEquals("CareSmart", device.top().getTitle());
+	}
+
+	@Test
 	public void otherErrorsShowTheirMessage() throws Exception {
 		loggedIn();
 		steps("click ibtn_0", "row Nachtdienst", "back");
