@@ -162,7 +162,6 @@ public class CareSmartActivity extends _DebugActivity implements
 							start_menu = MiraTixMenus.LOGINMENU;
 							break;
 					case 403:
-							loadMenu(MiraTixMenus.ACTIVATIONMENU);
 							start_menu = MiraTixMenus.ACTIVATIONMENU;
 							break;
 					case 502: case 503:

@@ -125,12 +125,12 @@ public class CareSmartState implements Parcelable, _defines {
      */
     @Override
 	public String toString() {
-    	// lastSaved must be set, by saveTo or a parcel, before this is called. A save 90 seconds
-    	// ago prints "(vor 00090 Sekunden)".
+    	// A save 90 seconds ago prints "(vor 00090 Sekunden)"; a state never saved prints null.
     	long now = System.currentTimeMillis();
     	String displayFormat = "CareSmartState: Context=%b";
     	String content = String.format(displayFormat, context!=null) +
-  		  "\n  LastSaved = " + this.lastSaved + String.format(" (vor %05d Sekunden)", ((now - this.lastSaved.getTime()) / 1000)) +
+  		  "\n  LastSaved = " + this.lastSaved +
+  		  		(this.lastSaved==null ? "" : String.format(" (vor %05d Sekunden)", ((now - this.lastSaved.getTime()) / 1000))) +
 		  "\n  SaveCount = " + this.parcelCount +
 		  "\n  USER      = " + this.userId +
 		  "\n  LastLogin = " + this.lastLogin + 
@@ -146,7 +146,8 @@ public class CareSmartState implements Parcelable, _defines {
     public void showContent(){
     	long now = System.currentTimeMillis();
     	Log.write("Testinhalt aus CareSmartState"+
-		  "\n\n  LastSaved = " + this.lastSaved + String.format(" (vor %05d Sekunden)", ((now - this.lastSaved.getTime()) / 1000)) +
+		  "\n\n  LastSaved = " + this.lastSaved +
+  		  		(this.lastSaved==null ? "" : String.format(" (vor %05d Sekunden)", ((now - this.lastSaved.getTime()) / 1000))) +
 		  "\n  SaveCount = " + this.parcelCount +
 		  "\n  USER      = " + this.userId +
 		  "\n  LastLogin = " + this.lastLogin + 
@@ -167,7 +168,7 @@ public class CareSmartState implements Parcelable, _defines {
     	CareSmartActivity.setUserId(-1);
     	Intent i = act.getIntent();
     	CareSmartState state = loadFrom(i);
-    	if (state==null) state = new CareSmartState(act.getApplicationContext());
+    	if (state==null) state = current = new CareSmartState(act.getApplicationContext());
     	
     	if (state.getLastLogin()!=null) {
     		long loginDuration = (System.currentTimeMillis() - state.getLastLogin().getTime());
@@ -216,7 +217,12 @@ public class CareSmartState implements Parcelable, _defines {
     }
     
     public static void saveTo(Intent stateTarget) {
-    	if (stateTarget!=null) saveTo(stateTarget.getExtras());
+    	// getExtras() gives a copy, so the state goes into a new bundle that is put back
+    	if (stateTarget!=null) {
+    		Bundle extras = new Bundle();
+    		saveTo(extras);
+    		stateTarget.putExtras(extras);
+    	}
     }
     
     public static void saveTo(Bundle stateTarget) {

@@ -103,6 +103,7 @@ public class LoginMenuActivity
 				Db_Tourlist Db = new Db_Tourlist();
 				if(Db.open()) {
 					successful = Db.doQuery("DELETE FROM anwender WHERE id_anw != "+userId);
+					Db.close();
 				}
 			} catch (Exception e) {
 				Log.write(e);
@@ -277,6 +278,7 @@ public class LoginMenuActivity
 			} catch (Exception e) {
 				Log.write("fehler beim Auslesen der Benutzer aus GeräteDB", Log.WARN);
 			}
+			Db.close();
 		} else {
 			Log.write("keine Benutzer db gefunden",Log.WARN);
 		}

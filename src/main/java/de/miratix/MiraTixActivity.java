@@ -75,9 +75,10 @@ public interface MiraTixActivity extends _defines, _defines.action {
 		WALKING;
 		
 		/**
-		 * Gives the lowercase first letter of the name; for example, TRANSIT gives 't'.
+		 * Gives the lowercase first letter of the name; for example, TRANSIT gives 't'. UNDEFINED
+		 * gives null.
 		 */
-		public final char linkParam() { return this==UNDEFINED ? null : name().toLowerCase().charAt(0); }
+		public final Character linkParam() { return this==UNDEFINED ? null : name().toLowerCase().charAt(0); }
 	}
 	
 	String getLocalClassName();

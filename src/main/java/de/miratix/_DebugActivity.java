@@ -74,6 +74,7 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
 		} 
 	@Override protected void onDestroy() {
 		super.onDestroy();
+		if (debugWindow != null && debugWindow.getContext() == this) debugWindow = null;
 		logMethodCall("onDestroy");
 		}
 	@Override public void onContentChanged() {
@@ -232,7 +233,7 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
     protected int getExtra(Extras ext, int default_val) {
         Bundle extras = this.getIntent().getExtras();
         if(extras!=null)
-            default_val = extras.getInt(ext.name());
+            default_val = extras.getInt(ext.name(), default_val);
         else
             Log.write("Bundle is empty", 5);
         return default_val;
@@ -242,7 +243,7 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
         Bundle extras = this.getIntent().getExtras();
         String result;
         if(extras!=null)
-            result = extras.getString(ext.name());
+            result = extras.getString(ext.name(), default_val);
         else {
             Log.write("Bundle is empty", 5);
             result = default_val;

@@ -305,6 +305,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 						catch (MiraTixHttpException e)
 						{
 							Log.write(item + " failed", e, this);
+							break;
 						}
 
 						Log.write("JsonLen: " + json.length(), 3);
@@ -754,6 +755,7 @@ else
 					{
 						Log.write("DB isOpen", this);
 						myHelper.getData();
+						myHelper.close();
 					}
 					else
 						Log.write("Could not open Database", this);			
@@ -768,6 +770,7 @@ else
 					Log.write("DB isOpen", this );
 					for (String table: myHelper.MetaTables())
 						Log.write("DB Table: " + table);
+					myHelper.close();
 				}
 				else
 					Log.write("Could not open Database", this);			
@@ -780,6 +783,7 @@ else
 				myHelper.getWritableDatabase();
 				myHelper.MetaTables();
 				myHelper.getData();
+				myHelper.close();
 			    allDone = true;
 			}				
 	    if (!allDone)

@@ -1,5 +1,6 @@
 package de.miratix;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -174,8 +175,9 @@ public class _utils
 		{
 			byte[] messageDigest = md5_bytes(data);
 
+			// one character per byte, as ISO-8859-1 maps every byte value
 			if (rawOutput)
-				return new String(messageDigest);
+				return new String(messageDigest, StandardCharsets.ISO_8859_1);
 
 			StringBuffer hexString = new StringBuffer();
 
@@ -362,7 +364,7 @@ public class _utils
 			// A one-character lastToken uses a [^x]* class, so matches never cross that character.
 			// The multi-character form uses lazy .*?, which does not span line breaks.
 			return findGroup(content, lastToken.length() > 1 ? escapeRegexp(firstToken) + "(.*?)" + escapeRegexp(lastToken) : escapeRegexp(firstToken)
-			    + "([^" + lastToken + "]*)" + escapeRegexp(lastToken), 1);
+			    + "([^" + escapeRegexp(lastToken) + "]*)" + escapeRegexp(lastToken), 1);
 		}
 
 		public static String ucfirst(String str)
@@ -390,7 +392,7 @@ public class _utils
 
 			Object first = iterator.next();
 			if (!iterator.hasNext())
-				return first.toString();
+				return first == null ? EMPTY : first.toString();
 
 			// two or more elements
 			StringBuilder buf = new StringBuilder(256); // Java default is 16, probably too small
@@ -476,7 +478,7 @@ public class _utils
 			    lastPos = 0,
 			    lenOldString = oldString.length();
 			boolean
-			    finished = false;
+			    finished = (lenOldString == 0); // an empty search string is not replaced
 
 			while (!finished)
 			{

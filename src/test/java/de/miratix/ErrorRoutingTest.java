@@ -1,11 +1,18 @@
 package de.miratix;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.StubServer;
 
@@ -58,6 +65,17 @@ public class ErrorRoutingTest extends AppTest {
 		assertTrue(StubServer.log.contains("HEAD /authorize/detectMobile.php?q=getKundenummer -> 403"));
 		assertToast("Gerät nicht freigeschaltet, bitte aktivieren");
 		assertEquals("CareSmart", device.top().getTitle());
+	}
+
+	@Test
+	public void forbiddenStartsTheActivationOnce() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("de.miratix");
+		ShadowActivity start = shadowOf(Robolectric.buildActivity(CareSmartActivity.class, launcher).setup().get());
+		Intent menu = start.getNextStartedActivity();
+		start.receiveResult(menu, Activity.RESULT_CANCELED, new Intent().putExtra(MiraTixActivity.Extras.LAST_ERROR_CODE.name(), 403));
+
+		assertEquals("de.miratix.ACTIVATIONMENU", start.getNextStartedActivity().getAction());
+		assertNull(start.getNextStartedActivity());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package de.miratix;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
+
 import org.junit.Test;
 
 public class MainMenuTest extends AppTest {
@@ -28,9 +30,12 @@ public class MainMenuTest extends AppTest {
 	@Test
 	public void backWithoutTourLogsOut() throws Exception {
 		loggedIn();
+		Intent menu = device.top().getIntent();
 		steps("back");
 
 		assertScreen(LoginMenuActivity.class);
 		assertEquals(-1, CareSmartActivity.getCurrentUserId());
+		CareSmartState saved = menu.getParcelableExtra(MiraTixActivity.Extras.CARESMART_STATE.name());
+		assertEquals(-1, saved.getUserId());
 	}
 }
