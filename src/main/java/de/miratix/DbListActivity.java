@@ -472,8 +472,9 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 								}
 							} catch (SQLiteException e) {
 								throw new MiraTixException(getLocalClassName() + ".onActivityResult: SQLiteExpection (" + e.getMessage() + ")");				
-							} 
-							db.close();
+							} finally {
+								db.close();
+							}
 						} else {
 							throw new MiraTixException(getLocalClassName() + ".onActivityResult: Could not Open DB");
 						}

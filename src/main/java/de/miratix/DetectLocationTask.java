@@ -156,14 +156,14 @@ public class DetectLocationTask extends AsyncTask<String, Location, Location>
 				if (MINIMUM_TIME_BETWEEN_UPDATES > 0)   
 					try { Thread.sleep(MINIMUM_TIME_BETWEEN_UPDATES); } catch (InterruptedException e) /* ist gewollt so */ { }
 			} // while
-			
-			// Reached only when the loop ends without an exception.
-			lManager.removeUpdates (this);
     	} catch (Exception e) {
 			// The error is kept in lastError, and the best fix so far is still returned.
 			Log.write("DetectLocation.doInBackground(): " + e.getClass().getSimpleName(), 6);
 			Log.write(Log.getStackTraceString(e), 5);
     		lastError = e;
+    	} finally {
+			// also after an error, so no provider registered before it keeps sending updates
+			lManager.removeUpdates (this);
     	}
 		return getLastKnownLocation();
     }

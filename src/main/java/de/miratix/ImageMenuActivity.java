@@ -1320,8 +1320,8 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 				case CHOOSE_TOUR :
 					// The tour is set, or cleared when there is no id, before the result is
 					// checked. A failure other than Bad Gateway finishes this activity, and the
-					// caller handles the error.
-					setTour(data.getIntExtra("id", -1));
+					// caller handles the error. Without result data no tour is chosen.
+					setTour(data != null ? data.getIntExtra("id", -1) : -1);
 					if(!(resultCode == RESULT_OK || handleReturnErrors(menuItem, data))) {
 						setResult(RESULT_CANCELED, data); // Fehlerbehandlung im Login
 						finish();

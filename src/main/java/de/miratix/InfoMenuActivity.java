@@ -92,7 +92,7 @@ public abstract class InfoMenuActivity
 				TableRow.LayoutParams col_params = new TableRow.LayoutParams();
 				col_view.setLayoutParams(col_params);
 
-				col_view.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+				col_view.setPaintFlags(col_view.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				col_view.setTextAppearance(getApplicationContext(), R.style.CS_Text_th);
 			}
 		}, values);

@@ -222,6 +222,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 			}
 		}catch(Exception e)
 		{ 
+			Log.write(MiraTixMessages.get("notes"), e, this);
 		}
 
 		// The dialog opens even when loading fails, showing whatever the fields already hold.
@@ -278,8 +279,10 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 							einsatz.setStatus(setStatus);
 						// The status is written to the local object, the tour state and the image
 						// menu, then the title and list enabling are refreshed.
-						CareSmartState.getTour().getEinsatz().setStatus(setStatus);
-						menuActivity.setEinsatzStatus(setStatus);
+						if (CareSmartState.getTour().getEinsatz() != null)
+							CareSmartState.getTour().getEinsatz().setStatus(setStatus);
+						if (menuActivity != null)
+							menuActivity.setEinsatzStatus(setStatus);
 						setTitle(getTranslatedTitle());
 						changeMenuState();
 					}

@@ -142,6 +142,7 @@ public class MenuItem_choose_tour_Activity extends DbListActivity {
 			                data.putExtra(MiraTixActivity.Extras.LAST_ERROR_SOURCE.name(), "choose_tour.fetchDB():BackgroundTask - " + e.getClass().getSimpleName());
 			                setResult(RESULT_CANCELED, data);
 			                finish();
+			                break;
 						default:
 							publishProgress("ErrorCode_" + e.getErrorCode());
 							break;
@@ -235,6 +236,7 @@ public class MenuItem_choose_tour_Activity extends DbListActivity {
 		    			Log.write("choose_tour.refreshContent(): " + MiraTixMessages.get("error while reading todays tours"), 2);
 					}					
 		    	}
+		    	db.close();
 		    }
 	    	else {
 	    		Log.write("choose_tour.refreshContent(): " + MiraTixMessages.get("could not open [database]"), 5);

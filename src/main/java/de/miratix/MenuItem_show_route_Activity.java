@@ -54,7 +54,11 @@ public class MenuItem_show_route_Activity extends _DebugActivity implements _def
 			try {
 				Db_Tour db = new Db_Tour(tour.getId());
 				if (db.open()) {
-					navTo = db.getString(ADDRESS_QUERY);
+					try {
+						navTo = db.getString(ADDRESS_QUERY);
+					} finally {
+						db.close();
+					}
 				}				
 	        }
 	        catch (Exception e) {           

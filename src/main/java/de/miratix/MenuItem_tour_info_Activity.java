@@ -346,7 +346,7 @@ public class MenuItem_tour_info_Activity extends InfoMenuActivity {
 		}
 
 		msg = tourenplan.get(0).get(DB_COL_TOURENPLAN_NOTE);
-		if (!msg.equals("")) {
+		if (!(msg.equals("") || msg.equals(DB_NULLSTR))) {
 			textNote.setText(MiraTixMessages.get("notes")+ ":");
 			textNote.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
@@ -417,6 +417,8 @@ public class MenuItem_tour_info_Activity extends InfoMenuActivity {
 		// The settings table dump is added only in DEBUG builds.
 		if(release_Status == _defines.ReleaseStatus.DEBUG)
 			test(dbTourPlan);
+		dbTourPlan.close();
+		dbTourContent.close();
 	}
 
 	private void test(DbHelper dbTourPlan) {

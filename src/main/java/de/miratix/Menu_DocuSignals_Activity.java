@@ -63,7 +63,6 @@ public class Menu_DocuSignals_Activity extends InfoMenuActivity {
 
 					}, new Object[] { MiraTixMessages.get("listview_empty") });
 				}
-				dbTour.close();
 				setResult(Activity.RESULT_OK, data);
 			} else {
 				data.putExtra( MiraTixActivity.Extras.LAST_ERROR_MSG.name(), "could not open database" );
@@ -77,6 +76,8 @@ public class Menu_DocuSignals_Activity extends InfoMenuActivity {
 			data.putExtra(MiraTixActivity.Extras.LAST_ERROR_SOURCE.name(), getLocalClassName() + ".onCreate()");
 			setResult(Activity.RESULT_CANCELED, data);
 			finish();
+		} finally {
+			if (dbTour != null) dbTour.close();
 		}
 	}
 	

@@ -45,6 +45,7 @@ public class Menu_PatientInfo_Activity extends InfoMenuActivity {
 				data.putExtra( MiraTixActivity.Extras.LAST_ERROR_SOURCE.name(), getLocalClassName() + ".onCreate()" );
 				setResult(Activity.RESULT_CANCELED, data);
 				finish();
+				return;
 			}
 			
 			// Version gates: 6 adds master data, 8 adds insurance and 9 adds contacts. Inside
@@ -77,6 +78,8 @@ public class Menu_PatientInfo_Activity extends InfoMenuActivity {
 			data.putExtra(MiraTixActivity.Extras.LAST_ERROR_SOURCE.name(), getLocalClassName() + ".onCreate()");
 			setResult(Activity.RESULT_CANCELED, data);
 			finish();
+		} finally {
+			if (dbTour != null) dbTour.close();
 		}
 	}
 	
@@ -114,7 +117,8 @@ public class Menu_PatientInfo_Activity extends InfoMenuActivity {
 			String line[] = { MiraTixMessages.get( StammdatenCols.get(i).getName() ), resStammdaten.get(i) };
 			addRow(line);
 		}
-		addRowDivider( resStammdaten.size() );
+		// each row shows a label and a value
+		addRowDivider( 2 );
 	}
 
 	@SuppressLint("DefaultLocale")

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.Cursor;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +69,14 @@ public abstract class AppTest {
 		Db_Tourlist db = new Db_Tourlist();
 		db.open();
 		db.getDatabase().execSQL("UPDATE einstellungen SET wert_est = ? WHERE name_est = ?", new Object[] { value, name });
+	}
+
+	/** Links the app holds on one of its open database files, e.g. "tour_00101.cs.sqlite3". */
+	protected static int links(String file) throws ReflectiveOperationException {
+		Field instances = DbHelper.class.getDeclaredField("instances");
+		instances.setAccessible(true);
+		DbHelper.DbInstance database = ((Map<?, DbHelper.DbInstance>) instances.get(null)).get(file);
+		return database == null || !database.getDb().isOpen() ? 0 : database.LinkCount();
 	}
 
 	private static String value(DbHelper db, String query, Object... args) {

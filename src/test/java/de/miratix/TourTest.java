@@ -107,6 +107,18 @@ public class TourTest extends AppTest {
 	}
 
 	@Test
+	public void tourInfoReleasesItsDatabases() throws Exception {
+		tourChosen();
+		steps("click ibtn_2", "back");
+		int tourLinks = links("tour_00101.cs.sqlite3");
+		int listLinks = links("_tourlist.cs.sqlite3");
+
+		steps("click ibtn_2", "back", "click ibtn_2", "back");
+		assertEquals(tourLinks, links("tour_00101.cs.sqlite3"));
+		assertEquals(listLinks, links("_tourlist.cs.sqlite3"));
+	}
+
+	@Test
 	public void startSetsActualValuesAndStopAsksFirst() throws Exception {
 		tourChosen();
 		steps("click ibtn_3");
