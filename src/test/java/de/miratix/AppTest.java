@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.Cursor;
 
+import com.sun.net.httpserver.HttpsServer;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -13,6 +15,8 @@ import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /**
  * Runs the app on a fresh device with the stub servers; the steps are those of the start command.
@@ -69,6 +73,17 @@ public abstract class AppTest {
 		Db_Tourlist db = new Db_Tourlist();
 		db.open();
 		db.getDatabase().execSQL("UPDATE einstellungen SET wert_est = ? WHERE name_est = ?", new Object[] { value, name });
+	}
+
+	/** From now on the stub servers answer every request to the path with the status and no body. */
+	protected static void answerWithStatus(String path, int status) throws Exception {
+		HttpsServer server = StubServer.start();
+		server.removeContext(path);
+		server.createContext(path, exchange -> {
+			StubServer.log.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
+			exchange.sendResponseHeaders(status, -1);
+			exchange.close();
+		});
 	}
 
 	/** Links the app holds on one of its open database files, e.g. "tour_00101.cs.sqlite3". */

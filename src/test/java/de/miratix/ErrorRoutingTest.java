@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpsServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,12 +34,7 @@ public class ErrorRoutingTest extends AppTest {
 	@Test
 	public void unavailableServerLeadsToLoginWithoutDownload() throws Exception {
 		device.start();
-		HttpsServer server = StubServer.start();
-		server.removeContext("/authorize/detectMobile.php");
-		server.createContext("/authorize/detectMobile.php", exchange -> {
-			exchange.sendResponseHeaders(503, -1);
-			exchange.close();
-		});
+		answerWithStatus("/authorize/detectMobile.php", 503);
 		steps("type editPassword demo", "click btlogin");
 
 		assertScreen(LoginMenuActivity.class);
@@ -53,13 +46,7 @@ public class ErrorRoutingTest extends AppTest {
 		loggedIn();
 		setting("kundenserver", "NULL");
 		CareSmartActivity.setKundenserverUrl(null);
-		HttpsServer server = StubServer.start();
-		server.removeContext("/authorize/detectMobile.php");
-		server.createContext("/authorize/detectMobile.php", exchange -> {
-			StubServer.log.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> 403");
-			exchange.sendResponseHeaders(403, -1);
-			exchange.close();
-		});
+		answerWithStatus("/authorize/detectMobile.php", 403);
 		steps("click ibtn_0", "row Frühdienst Nord", "back");
 
 		assertTrue(StubServer.log.contains("HEAD /authorize/detectMobile.php?q=getKundenummer -> 403"));

@@ -2,8 +2,6 @@ package de.miratix;
 
 import static org.junit.Assert.*;
 
-import com.sun.net.httpserver.HttpsServer;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -186,12 +184,7 @@ public class TourTest extends AppTest {
 	@Test
 	public void refusedExportShowsTheErrorAndKeepsTheTour() throws Exception {
 		tourChosen();
-		HttpsServer server = StubServer.start();
-		server.removeContext("/android/androidImport.php");
-		server.createContext("/android/androidImport.php", exchange -> {
-			exchange.sendResponseHeaders(422, -1);
-			exchange.close();
-		});
+		answerWithStatus("/android/androidImport.php", 422);
 		steps("click ibtn_3", "click ibtn_3", "dialog Ja", "click ibtn_8", "dialog Ja");
 
 		assertTrue(ShadowToast.showedToast("Export fehlgeschlagen"));
