@@ -100,7 +100,7 @@ public class ActivationMenuActivity extends CareSmartBaseActivity {
 	}
 
 	private void onLoginSuccessful(String login, String password) {
-		Log.write("registration ok: " + password, 3);
+		Log.write("registration ok: " + password, Log.DEBUG);
 		Intent data = getIntent();
 		// The error message was preset in onCreate, so it is removed here so that a RESULT_OK
 		// result carries no failure text.

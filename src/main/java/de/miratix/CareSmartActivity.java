@@ -79,7 +79,7 @@ public class CareSmartActivity extends _DebugActivity implements
 			if (release_Status != ReleaseStatus.DEBUG && getAppWorkDir() != null) loadMenu(MAIN_MENU);
 
 			showStats();
-			Log.write(String.format("%-20s'%s'","Ext-Path:",Environment.getExternalStorageDirectory()),4);
+			Log.write(String.format("%-20s'%s'","Ext-Path:",Environment.getExternalStorageDirectory()),Log.INFO);
 			Log.write(String.format("%-20s'%s'","SavePath(def.-int):",this.getFilesDir()));
 			Log.write(String.format("%-20s'%s'","SavePath(def.-ext):",this.getExternalFilesDir(null)));
 
@@ -87,7 +87,7 @@ public class CareSmartActivity extends _DebugActivity implements
 
 			onLoadedViewContent();
 	     
-	       if (release_Status == ReleaseStatus.DEBUG) Log.write("DEBUG: CareSmart Entwicklungszeit (bis heute): "+_utils.Time.formatTimespan_Beta((System.currentTimeMillis() - (new Date(112,9,6)).getTime())),3); 
+	       if (release_Status == ReleaseStatus.DEBUG) Log.write("DEBUG: CareSmart Entwicklungszeit (bis heute): "+_utils.Time.formatTimespan_Beta((System.currentTimeMillis() - (new Date(112,9,6)).getTime())),Log.DEBUG); 
 	}
 	
 	@Override
@@ -197,7 +197,7 @@ public class CareSmartActivity extends _DebugActivity implements
 				{
 					String pid = "unbekannt";
 					try { pid = String.valueOf(android.os.Process.myPid());} catch (Exception e) { }
-					Log.write("Restart Menu from PID: "+pid,2);
+					Log.write("Restart Menu from PID: "+pid,Log.VERBOSE);
 					loadMenu(start_menu , data);
 				}
 			}
@@ -229,7 +229,7 @@ public class CareSmartActivity extends _DebugActivity implements
 	public void quitApp() 			
 	{
 		super.quitApp();
-		Log.write("-------------------------------------------------------------",3);
+		Log.write("-------------------------------------------------------------",Log.DEBUG);
 	}
 	
 	@Override
@@ -277,15 +277,15 @@ public class CareSmartActivity extends _DebugActivity implements
 				boolean reorderToFront = (CareSmartApplication.menuLoaded != null);
 				boolean bugfix_20141001 = false;
 				if (reorderToFront) {
-					Log.write("loadMenu: Ein anderes Menu wurde bereits geladen und nicht beendet", 5);
+					Log.write("loadMenu: Ein anderes Menu wurde bereits geladen und nicht beendet", Log.WARN);
 					
 					bugfix_20141001 = true;
 					openMenu.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					if (release_Status == ReleaseStatus.DEBUG)
 					{
-						Log.write("loadMenu: es sollten Flags gesetzt werden um das alte Menu wieder in Vordergrund zu holen, ODER evtl. reicht es in dieser Activity movetoback() aufzurufen.", 5);
-						Log.write("loadMenu: 2014-10-01: Bisher ist leider nicht klar wann es vorkommt, dass die StartActivity nochmal aufgerufen wirdim Normalfall bringt ein Klick auf das StartScreenIcon die bestehende App automatisch wieder in den Vordergrund", 4);
-						MiraTixMessages.alert("Bugfix: 2014-10-01: REORDER_TO_FRONT Flag wird gesetzt -- Funktioniert das schon oder gibt es wieder mehrfachstarts ??", 7);
+						Log.write("loadMenu: es sollten Flags gesetzt werden um das alte Menu wieder in Vordergrund zu holen, ODER evtl. reicht es in dieser Activity movetoback() aufzurufen.", Log.WARN);
+						Log.write("loadMenu: 2014-10-01: Bisher ist leider nicht klar wann es vorkommt, dass die StartActivity nochmal aufgerufen wirdim Normalfall bringt ein Klick auf das StartScreenIcon die bestehende App automatisch wieder in den Vordergrund", Log.INFO);
+						MiraTixMessages.alert("Bugfix: 2014-10-01: REORDER_TO_FRONT Flag wird gesetzt -- Funktioniert das schon oder gibt es wieder mehrfachstarts ??", Log.ASSERT);
 					}
 				}
 				
@@ -304,8 +304,8 @@ public class CareSmartActivity extends _DebugActivity implements
 				success = (reorderToFront == false);
 			}
 		} catch (Exception e) {
-			Log.write("MenuException", 6);
-			Log.write(Log.getStackTraceString(e),6);
+			Log.write("MenuException", Log.ERROR);
+			Log.write(Log.getStackTraceString(e),Log.ERROR);
 		}
 		return success;
 	}
@@ -336,14 +336,14 @@ public class CareSmartActivity extends _DebugActivity implements
 		};
 		for(Object[] line:infos)
 		{
-			if (line==null) Log.write("-",4);
-			else Log.write(String.format("%-20s'%s'",line[0]+":",""+line[1]),4);
+			if (line==null) Log.write("-",Log.INFO);
+			else Log.write(String.format("%-20s'%s'",line[0]+":",""+line[1]),Log.INFO);
 		}
 	}
 	
 	public static void setKundenserverUrl(String url)
 	{
-		Log.write("setKundenserverUrl("+url+")",3);
+		Log.write("setKundenserverUrl("+url+")",Log.DEBUG);
 		kundenServerUrl = url;
 		if(root != null) root.getIntent().putExtra(MiraTixActivity.Extras.KUNDENSERVER_URL.name(), kundenServerUrl);
 	}
@@ -430,12 +430,12 @@ public class CareSmartActivity extends _DebugActivity implements
 		if (data != null)
 		{
 			id = data.getIntExtra(MiraTixActivity.Extras.ID_USER.name(),-1);
-			Log.write("loadUserId(): found id " + id + " in Intent",2);
+			Log.write("loadUserId(): found id " + id + " in Intent",Log.VERBOSE);
 			if(id==-1 && data.hasExtra(MiraTixActivity.Extras.CARESMART_STATE.name()))
 			{
 				CareSmartState state = (CareSmartState)data.getParcelableExtra(MiraTixActivity.Extras.CARESMART_STATE.name());
 				id = state.getUserId();
-				Log.write("loadUserId(): found id " + id + " in Intent.CareSmartState",2);
+				Log.write("loadUserId(): found id " + id + " in Intent.CareSmartState",Log.VERBOSE);
 			}
 			if (id != -1) setUserId(id);
 		}
@@ -481,7 +481,7 @@ public class CareSmartActivity extends _DebugActivity implements
 	 */
 	public static void unhandledError(Throwable tr)
 	{
-		Log.write("unhandledError(): \""+tr.getClass().getSimpleName()+"\" in Thread ID: "+Thread.currentThread().getId()+"\n"+Log.getStackTraceString(tr)+"\n---------------------------------------------------------\n"+_DebugActivity.getDebugInfos(),6);
+		Log.write("unhandledError(): \""+tr.getClass().getSimpleName()+"\" in Thread ID: "+Thread.currentThread().getId()+"\n"+Log.getStackTraceString(tr)+"\n---------------------------------------------------------\n"+_DebugActivity.getDebugInfos(),Log.ERROR);
 	}
 
 	@Deprecated
@@ -489,7 +489,7 @@ public class CareSmartActivity extends _DebugActivity implements
 	{
 		if(registration == "")
 		try { registration = CareSmartApplication.loadRegistration(); }
-		catch (MiraTixNotRegisteredException e) { Log.write("no registration found ("+MiraTixMessages.get(e.getMessage())+")",5); registration = ""; }
+		catch (MiraTixNotRegisteredException e) { Log.write("no registration found ("+MiraTixMessages.get(e.getMessage())+")",Log.WARN); registration = ""; }
 		return registration; 
 	}
 
@@ -578,7 +578,7 @@ public class CareSmartActivity extends _DebugActivity implements
   		try { id = tM.getDeviceId(); }
   		catch (Exception e) { throw new MiraTixException("Could not load DeviceID",e); }
   		if (id==null) throw new MiraTixException("Could not load DeviceID");
-  		Log.write("getDeviceId(): "+id,3);
+  		Log.write("getDeviceId(): "+id,Log.DEBUG);
   		return id;
   	}
 
@@ -588,7 +588,7 @@ public class CareSmartActivity extends _DebugActivity implements
   		try { number = tM.getLine1Number(); }
 		catch (Exception e) { throw new MiraTixException("Could not load PhoneNumber", e); }
   		if (number==null) throw new MiraTixException("Could not load PhoneNumber");
-  		Log.write("getPhoneNumber(): "+number,3);
+  		Log.write("getPhoneNumber(): "+number,Log.DEBUG);
   		return number;
   	}
 
@@ -598,7 +598,7 @@ public class CareSmartActivity extends _DebugActivity implements
   		try { IMSI = tM.getSubscriberId(); }
 		catch (Exception e) { throw new MiraTixException("Could not load IMSI", e); }
   		if (IMSI == null) throw new MiraTixException("Could not load IMSI");
-  		Log.write("getIMSI(): "+IMSI,3);
+  		Log.write("getIMSI(): "+IMSI,Log.DEBUG);
   		return IMSI;
   	}
 	//---------------------------------------------------------------------------------------------------
@@ -667,7 +667,7 @@ public class CareSmartActivity extends _DebugActivity implements
 			
 			long id = db.replace("registration", null, initialValues);
 			if (id == -1) throw new MiraTixException("could not replace registration");
-			else Log.write("Registration saved(v."+db.getVersion()+"): "+id,7);
+			else Log.write("Registration saved(v."+db.getVersion()+"): "+id,Log.ASSERT);
 
   			
   		}catch (Exception e) { throw new MiraTixException(e); }

@@ -35,7 +35,7 @@ public class CareSmartApplication extends Application implements _defines {
 	public CareSmartApplication() {
 		Log.write(
 				"=======================================================================================================\n"
-						+ TAG + "()", 3);
+						+ TAG + "()", Log.DEBUG);
 		// ------- Hier die Statics initalisieren -------
 		MiraTixMessages.c(this);
 		regStorage = new CareSmartRegistrationStorage(this);
@@ -45,18 +45,18 @@ public class CareSmartApplication extends Application implements _defines {
 	// Der Konstruktor reicht nicht
 	@Override
 	public void onCreate() {
-		Log.write(TAG + ".onCreate()", 3);
+		Log.write(TAG + ".onCreate()", Log.DEBUG);
 		super.onCreate();
 
 		// getConfiguration() returns null until this runs, and init_transferManager reads its
 		// locale.
 		currentConfig = getResources().getConfiguration();
 
-		Log.write(MiraTixMessages.get("app welcome"), 4);
-		Log.write("BuildVersion:  " + MiraTixMessages.get("app_version_build"), 4);
-		Log.write("ReleaseStatus: " + release_Status, 4);
+		Log.write(MiraTixMessages.get("app welcome"), Log.INFO);
+		Log.write("BuildVersion:  " + MiraTixMessages.get("app_version_build"), Log.INFO);
+		Log.write("ReleaseStatus: " + release_Status, Log.INFO);
 		try {
-			Log.write("PlayStoreVers: " + getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode, 4);
+			Log.write("PlayStoreVers: " + getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode, Log.INFO);
 		} catch (PackageManager.NameNotFoundException e) {
 			// Nichts tun
 		}
@@ -65,7 +65,7 @@ public class CareSmartApplication extends Application implements _defines {
 	// Wenn gar nichts mehr geht
 	@Override
 	public void onLowMemory() {
-		Log.write(TAG + ".onLowMemory()", 3);
+		Log.write(TAG + ".onLowMemory()", Log.DEBUG);
 		String msg = String.format("LowMemory (%d/%d ? %d)\nDebugLog:%6d Byte\nDebugWin:%6d Bytes", Runtime.getRuntime()
 				.totalMemory(), Runtime.getRuntime().freeMemory(), Runtime.getRuntime().maxMemory(),
 				getLog().length(), debugWindow != null ? debugWindow.getText().length() : 0);
@@ -76,7 +76,7 @@ public class CareSmartApplication extends Application implements _defines {
 			Log.write(msg, this);
 		} else {
 			// Als Warnung eintragen
-			Log.write(msg, 5);
+			Log.write(msg, Log.WARN);
 		}
 
 		super.onLowMemory();
@@ -84,13 +84,13 @@ public class CareSmartApplication extends Application implements _defines {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		Log.write(TAG + ".onConfigurationChanged()", 3);
+		Log.write(TAG + ".onConfigurationChanged()", Log.DEBUG);
 		if (CareSmartState.current != null && CareSmartState.current.getLastSaved() != null) {
 			Log.write(
 					"  State: LastSave: "
 							+ CareSmartState.current.getLastSaved()
 							+ String.format(" -- %05d Sekunden seit Speicherung", (System.currentTimeMillis() - CareSmartState.current
-									.getLastSaved().getTime()) / 1000), 3);
+									.getLastSaved().getTime()) / 1000), Log.DEBUG);
 		}
 		currentConfig = newConfig;
 		super.onConfigurationChanged(newConfig);
@@ -98,13 +98,13 @@ public class CareSmartApplication extends Application implements _defines {
 
 	@Override
 	public void onTerminate() {
-		Log.write(TAG + ".onTerminate()", 3);
+		Log.write(TAG + ".onTerminate()", Log.DEBUG);
 		super.onTerminate();
 	}
 
 	/* -------- States -------- */
 	public static void onAppQuitTriggered() {
-		Log.write("============ " + TAG + ".onAppQuitTriggered() ===============", 3);
+		Log.write("============ " + TAG + ".onAppQuitTriggered() ===============", Log.DEBUG);
 		// Demo mode lives only in memory. Clearing it here makes the stored registration apply
 		// again afterwards.
 		isDemoMode = false;
@@ -136,7 +136,7 @@ public class CareSmartApplication extends Application implements _defines {
 	}
 
 	protected static void init_ServiceObjects(Activity activity) {
-		Log.write(TAG + ".init_ServiceObjects()", 3);
+		Log.write(TAG + ".init_ServiceObjects()", Log.DEBUG);
 		// Until this runs, tM is null and getSystemValue returns only defaults.
 		tM = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 	}
@@ -187,7 +187,7 @@ public class CareSmartApplication extends Application implements _defines {
 			try {
 				registration = loadRegistration();
 			} catch (MiraTixNotRegisteredException e) {
-				Log.write("no registration found (" + MiraTixMessages.get(e.getMessage()) + ")", 5);
+				Log.write("no registration found (" + MiraTixMessages.get(e.getMessage()) + ")", Log.WARN);
 				registration = "";
 			}
 		}
@@ -300,7 +300,7 @@ public class CareSmartApplication extends Application implements _defines {
 					Log.write("Could not load " + name + " result was NULL (using default)");
 					return default_val;
 				}
-				Log.write("getSystemValue(" + name + "): \"" + result + "\"", 3);
+				Log.write("getSystemValue(" + name + "): \"" + result + "\"", Log.DEBUG);
 				// Unchecked cast. If T is not String, the ClassCastException surfaces at the
 				// caller's assignment, not here.
 				return (T) result;
@@ -308,7 +308,7 @@ public class CareSmartApplication extends Application implements _defines {
 				Log.write("Could not load " + name + " (using default)", e);
 			}
 		} else {
-			Log.write("getSystemValue(" + name + "): TelephonyManager not present", 6);
+			Log.write("getSystemValue(" + name + "): TelephonyManager not present", Log.ERROR);
 		}
 		// Konnte nichts gefunden werden
 		return default_val;
@@ -342,7 +342,7 @@ public class CareSmartApplication extends Application implements _defines {
 			}
 		}
 
-		Log.write("ConfigValue \"" + name + "\" nicht gueltig", 6);
+		Log.write("ConfigValue \"" + name + "\" nicht gueltig", Log.ERROR);
 
 		return default_val;
 	}

@@ -37,7 +37,7 @@ public class CareSmartDb_Einsatz extends MiraTixDbObject {
 		// The read order must match writeToParcel exactly: superclass fields, status,
 		// linkedObject, isSondereinsatz. Changing one side alone shifts every later field.
 		super(in);
-		Log.write("CareSmartDb_Einsatz(Parcel)", 2);
+		Log.write("CareSmartDb_Einsatz(Parcel)", Log.VERBOSE);
 		this.status = (MiraTixActivity.EinsatzStatus) in.readSerializable();
 		this.linkedObject = in.readInt();
 		this.isSondereinsatz = readBoolean(in);
@@ -48,7 +48,7 @@ public class CareSmartDb_Einsatz extends MiraTixDbObject {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		Log.write("CareSmartDb_Einsatz.write to Parcel", 2);
+		Log.write("CareSmartDb_Einsatz.write to Parcel", Log.VERBOSE);
 		super.writeToParcel(dest, flags);
 		dest.writeSerializable(status);
 		dest.writeInt(this.linkedObject);
@@ -133,7 +133,7 @@ public class CareSmartDb_Einsatz extends MiraTixDbObject {
 
 	@Override
 	public int describeContents() {
-		Log.write("CareSmartDb_Einsatz().describeContents not implemented", 6);
+		Log.write("CareSmartDb_Einsatz().describeContents not implemented", Log.ERROR);
 		// 0 declares that no file descriptors are contained.
 		return 0;
 	}
@@ -147,7 +147,7 @@ public class CareSmartDb_Einsatz extends MiraTixDbObject {
 		 */
 		@Override
 		public CareSmartDb_Einsatz createFromParcel(Parcel in) {
-			Log.write("CareSmartDb_Einsatz.createFromParcel", 2);
+			Log.write("CareSmartDb_Einsatz.createFromParcel", Log.VERBOSE);
 			return new CareSmartDb_Einsatz(in);
 		}
 
@@ -158,8 +158,8 @@ public class CareSmartDb_Einsatz extends MiraTixDbObject {
 	};
 
 	public void showContent() {
-		Log.write("Test aus Paket: id= " + getId(), 7);
-		Log.write("Status:          " + status, 7);
-		Log.write((isSondereinsatz() ? "Sondereinsatz" : "Patienteneinsatz") + " ID= " + getLinkedObject(), 7);
+		Log.write("Test aus Paket: id= " + getId(), Log.ASSERT);
+		Log.write("Status:          " + status, Log.ASSERT);
+		Log.write((isSondereinsatz() ? "Sondereinsatz" : "Patienteneinsatz") + " ID= " + getLinkedObject(), Log.ASSERT);
 	}
 }

@@ -94,7 +94,7 @@ public class CareSmartDb_Tour extends MiraTixDbObject {
 	 */
 	@Override
 	public int describeContents() {
-		Log.write("CareSmartDb_Tour().describeContents ", 6);
+		Log.write("CareSmartDb_Tour().describeContents ", Log.ERROR);
 		return 0;
 	}
 
@@ -111,9 +111,9 @@ public class CareSmartDb_Tour extends MiraTixDbObject {
      * Zeigt den Testinhalt der Tour-Klasse an
      */
     public void showContent(){
-    	Log.write("Testinhalt aus Paket: id= " + this.getId(), 7);
-    	Log.write("Status:  " + this.status, 7);
-    	Log.write("Einsatz: " + this.einsatz, 7);
+    	Log.write("Testinhalt aus Paket: id= " + this.getId(), Log.ASSERT);
+    	Log.write("Status:  " + this.status, Log.ASSERT);
+    	Log.write("Einsatz: " + this.einsatz, Log.ASSERT);
     }
 
 }

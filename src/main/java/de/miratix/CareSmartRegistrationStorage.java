@@ -20,12 +20,12 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
 		// Raising this version runs onUpgrade (or onDowngrade when it is lowered), which rebuilds
 		// the table and carries the code over.
 		super(context, "registrationStorage", null, 5);
-		Log.write("RegistrationStorage()", 3);
+		Log.write("RegistrationStorage()", Log.DEBUG);
 	}
 	
 	@Override
 	public void onOpen(SQLiteDatabase db) {
-		Log.write("RegistrationStorage.onOpen() - DB Version: " + db.getVersion(), 3);
+		Log.write("RegistrationStorage.onOpen() - DB Version: " + db.getVersion(), Log.DEBUG);
 		super.onOpen(db);
 	}
 
@@ -34,7 +34,7 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
     * Creates Table "registration" to store temporary RegistrationCode.
     *--------------------------------------------------------------------------*/
 	public void onCreate(SQLiteDatabase db) {
-		Log.write("RegistrationStorage.onCreate()", 3);
+		Log.write("RegistrationStorage.onCreate()", Log.DEBUG);
 		// Only creates the table when it is missing, because onUpgrade also calls this after
 		// dropping it.
 		if (!RS_DbHelper.TableExists(db, "registration")) {
@@ -51,7 +51,7 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
     * Updates Table "registration".
     *--------------------------------------------------------------------------*/
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Log.write("RegistrationStorage.onUpgrade(" + oldVersion + " => " + newVersion + ")", 3);
+		Log.write("RegistrationStorage.onUpgrade(" + oldVersion + " => " + newVersion + ")", Log.DEBUG);
 		// An empty string means no code was read. A failed read is ignored so the table is still
 		// rebuilt.
 		String regCode = "";
@@ -63,8 +63,8 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
 	    this.onCreate(db);
 	    
 	    if (regCode!="") {
-	    	if (setCode(regCode,db)==-1) Log.write("RegistrationStorage.onUpgrade(): vorhandener regCode \"" + regCode + "\" konnte nicht in neue Version uebertragen werden", 5);
-	    	else Log.write("RegistrationStorage.onUpgrade(): vorhandener regCode \"" + regCode + "\" wurde erfolgreich in neue Version uebertragen", 4);
+	    	if (setCode(regCode,db)==-1) Log.write("RegistrationStorage.onUpgrade(): vorhandener regCode \"" + regCode + "\" konnte nicht in neue Version uebertragen werden", Log.WARN);
+	    	else Log.write("RegistrationStorage.onUpgrade(): vorhandener regCode \"" + regCode + "\" wurde erfolgreich in neue Version uebertragen", Log.INFO);
 	    }
 	}
 
@@ -74,7 +74,7 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
     * Downgrades Table "registration" the same way as an upgrade.
     *--------------------------------------------------------------------------*/
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Log.write("RegistrationStorage.onDowngrade(" + oldVersion + " => " + newVersion + ")", 3);		
+		Log.write("RegistrationStorage.onDowngrade(" + oldVersion + " => " + newVersion + ")", Log.DEBUG);		
 		// Android's default onDowngrade throws. Here a downgrade rebuilds the table and keeps the
 		// code instead.
 		onUpgrade(db, oldVersion, newVersion);
@@ -94,7 +94,7 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
 	}
 	
 	private long setCode(String newRegCode,SQLiteDatabase db) {
-		Log.write("RegistrationStorage.setCode(" + newRegCode + ",db)", 3);
+		Log.write("RegistrationStorage.setCode(" + newRegCode + ",db)", Log.DEBUG);
 		ContentValues values = new ContentValues();
 		// A fixed _id of 1 with replace keeps at most one row, so a new code overwrites the old
 		// one. last_update is not given, so the replaced row gets a fresh CURRENT_TIMESTAMP.
@@ -105,10 +105,10 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
 		// Returns the row id, or -1 when the replace failed.
 		long id = db.replace("registration", null, values);
 		if (id == -1) {
-			Log.write("RegistrationStorage.setCode(): could not replace registration", 5);
+			Log.write("RegistrationStorage.setCode(): could not replace registration", Log.WARN);
 		}
 		else {
-			Log.write("RegistrationStorage.setCode(): Registration saved(v." + db.getVersion() + "): id=" + id, 7);
+			Log.write("RegistrationStorage.setCode(): Registration saved(v." + db.getVersion() + "): id=" + id, Log.ASSERT);
 		}
 		return id;
 	}

@@ -47,7 +47,7 @@ public class CareSmartState implements Parcelable, _defines {
     private CareSmartState(Parcel in) {
         // Reads in the order writeToParcel writes: count, user, lastLogin, lastSaved, tour. The
         // context is never parcelled.
-        Log.write("CareSmartState(Parcel) - Size: " + in.dataSize(), 2);
+        Log.write("CareSmartState(Parcel) - Size: " + in.dataSize(), Log.VERBOSE);
         parcelCount	= in.readInt();
         userId		= in.readInt();
         
@@ -59,7 +59,7 @@ public class CareSmartState implements Parcelable, _defines {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-    	Log.write("CareSmartState.write to Parcel()", 2);
+    	Log.write("CareSmartState.write to Parcel()", Log.VERBOSE);
         // Increments before writing, so the count also changes this object. After two writes a
         // restored copy reports 2.
         dest.writeInt(++parcelCount);
@@ -73,13 +73,13 @@ public class CareSmartState implements Parcelable, _defines {
 
     @Override
     public int describeContents() {
-		Log.write("CareSmartState().describeContents() is not implemented ", 6);
+		Log.write("CareSmartState().describeContents() is not implemented ", Log.ERROR);
         return 0;
     }
     
     public static final Parcelable.Creator<CareSmartState> CREATOR = new Parcelable.Creator<CareSmartState>() {
         public CareSmartState createFromParcel(Parcel in) {
-    		Log.write("CareSmartState.createFromParcel", 2);
+    		Log.write("CareSmartState.createFromParcel", Log.VERBOSE);
             return new CareSmartState(in);
         }
 
@@ -104,7 +104,7 @@ public class CareSmartState implements Parcelable, _defines {
 
     public final int getTourId() { return this.tour==null ? -1 : this.tour.getId(); }
     public final void setTourId(int id) { 
-		Log.write("State.setTourId(" + id + ")", 6);
+		Log.write("State.setTourId(" + id + ")", Log.ERROR);
 		// Creates the tour lazily. An existing tour keeps its status and Einsatz and only gets the
 		// new id.
 		if (this.tour==null) this.tour = new CareSmartDb_Tour(id);
@@ -152,7 +152,7 @@ public class CareSmartState implements Parcelable, _defines {
 		  "\n  USER      = " + this.userId +
 		  "\n  LastLogin = " + this.lastLogin + 
   		  		(this.lastLogin==null ? "" : " vor "+_utils.Time.formatTimespan_Beta(now - this.lastLogin.getTime())) +
-		  "\n  Tour      = " + this.tour, 7);
+		  "\n  Tour      = " + this.tour, Log.ASSERT);
     }
     
     public static void clearState() {
@@ -173,8 +173,8 @@ public class CareSmartState implements Parcelable, _defines {
     	if (state.getLastLogin()!=null) {
     		long loginDuration = (System.currentTimeMillis() - state.getLastLogin().getTime());
 			Log.write(TAG+" LastLogin = " + state.getLastLogin() + 
-					String.format(" -- Logout nach %05d Sekunden Aktivitaet", ((loginDuration)/1000)), 3);
-			if (release_Status!=ReleaseStatus.RELEASE) MiraTixMessages.alert("Logout nach "+_utils.Time.formatTimespan_Beta(loginDuration), 3);
+					String.format(" -- Logout nach %05d Sekunden Aktivitaet", ((loginDuration)/1000)), Log.DEBUG);
+			if (release_Status!=ReleaseStatus.RELEASE) MiraTixMessages.alert("Logout nach "+_utils.Time.formatTimespan_Beta(loginDuration), Log.DEBUG);
     	}
     	state.setUserId(-1);
     	
@@ -204,13 +204,13 @@ public class CareSmartState implements Parcelable, _defines {
     }
     
     public static CareSmartState loadFrom(Bundle stateSource) {
-    	Log.write("CareSmartState.loadFrom() = " + "LastSaved: " + ((current == null) ? "No current State" : current.getLastSaved()) + " (oldstate)", 2);
+    	Log.write("CareSmartState.loadFrom() = " + "LastSaved: " + ((current == null) ? "No current State" : current.getLastSaved()) + " (oldstate)", Log.VERBOSE);
     	if (stateSource!=null) {
         	// Replaces current only when the bundle holds the state key. Otherwise the previous
         	// state is kept.
         	if (stateSource.containsKey(MiraTixActivity.Extras.CARESMART_STATE.name())) {
         		current = stateSource.getParcelable(MiraTixActivity.Extras.CARESMART_STATE.name());
-        		Log.write("CareSmartState.loadFrom() = " + "LastSaved: " + current.getLastSaved(), 2);
+        		Log.write("CareSmartState.loadFrom() = " + "LastSaved: " + current.getLastSaved(), Log.VERBOSE);
         	}
     	}
     	return current;
@@ -226,7 +226,7 @@ public class CareSmartState implements Parcelable, _defines {
     }
     
     public static void saveTo(Bundle stateTarget) {
-    	Log.write("CareSmartState.saveTo()", 2);
+    	Log.write("CareSmartState.saveTo()", Log.VERBOSE);
     	// Stamps lastSaved even when the target is null.
     	current.lastSaved = new Date();
     	if (stateTarget!=null) stateTarget.putParcelable(MiraTixActivity.Extras.CARESMART_STATE.name(), current);

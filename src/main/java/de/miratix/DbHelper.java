@@ -90,7 +90,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 		}
 	}
 
-	public static int queryLogLevel = 2;
+	public static int queryLogLevel = Log.VERBOSE;
 
 	private SQLiteDatabase ourDatabase;
 
@@ -302,7 +302,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 		;
 
 		FUNCTION += ": ";
-		Log.write(FUNCTION, 3);
+		Log.write(FUNCTION, Log.DEBUG);
 
 		long Start;
 
@@ -315,7 +315,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 			// first delete all data...
 			if(json.length() > 0){
 				if(!this.clearDB())
-					Log.write(FUNCTION + MiraTixMessages.get("could not clear [database]"), 5);
+					Log.write(FUNCTION + MiraTixMessages.get("could not clear [database]"), Log.WARN);
 			}
 
 			for(int i = 0; i < json.length(); i++){
@@ -344,7 +344,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 
 			Start = System.currentTimeMillis() - Start;
 
-			Log.write(FUNCTION + "Dauer: " + Start + " ms", 3);
+			Log.write(FUNCTION + "Dauer: " + Start + " ms", Log.DEBUG);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 		boolean returnVal = true;
 		String functionName = TAG + "[ " + this.getDatabaseName() + " ].ClearDB()";
 
-		Log.write(functionName + ": ", 3);
+		Log.write(functionName + ": ", Log.DEBUG);
 
         for ( String table : MetaTables(TType.TABLE)) {
         	String query = "DROP TABLE " + QuoteStr(table);
@@ -525,7 +525,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 
 		} catch( Exception e ) {
 			Log.write(TAG + "(" + databaseName + ").open(): " + MiraTixMessages.get("could not open [database]"), e);
-			Log.write(Log.getStackTraceString(e), 5 );
+			Log.write(Log.getStackTraceString(e), Log.WARN );
 		}
 
 		return returnValue;
@@ -612,7 +612,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 
 		} catch ( Exception e ) {
 			Log.write("DB.GetData", e);
-			Log.write(Log.getStackTraceString(e), 6 );
+			Log.write(Log.getStackTraceString(e), Log.ERROR );
 
 		} finally {
 			if(c != null)
@@ -681,7 +681,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 					startCol = 0;
 
 					if(key == 0)
-						Log.write("DB Helper.getMenuHashMap(): too less columns in Query: " + showQuery(sqlQuery) + " Using rowIndex as ID", 5);
+						Log.write("DB Helper.getMenuHashMap(): too less columns in Query: " + showQuery(sqlQuery) + " Using rowIndex as ID", Log.WARN);
 				}
 
 
@@ -849,7 +849,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 		try{
 
 			for(String query : querys){
-				Log.write(query, 2);
+				Log.write(query, Log.VERBOSE);
 
 				db.execSQL(query);
 			}
@@ -871,7 +871,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 			ourDatabase.execSQL(Query);
 		}catch( Exception e ) {
 			Log.write(TAG + ".doQuery: ", e);
-			Log.write(Log.getStackTraceString(e), 6 );
+			Log.write(Log.getStackTraceString(e), Log.ERROR );
 			success = false;
 		}
 
@@ -924,7 +924,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 					// ok, it is not really a table...
 				} else {
 					Log.write(	TAG + ".exportToJson: Table '" + table[0] + "' is not in DB, and can`t be exported",
-								5
+								Log.WARN
 					);
 					continue;
 				}
@@ -1107,7 +1107,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 							DbHelper.class
 						);
 
-			Log.write(TAG + ".getDb() - " + clazz + "-> " + dbName, 7);
+			Log.write(TAG + ".getDb() - " + clazz + "-> " + dbName, Log.ASSERT);
 
 			dbInstance = getInstance(clazz, dbName);
 		} else {
@@ -1146,7 +1146,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 			dbInstance.open();
 
 		}  catch (Exception e){
-			Log.write("Object of type \"" + clazz + "\" could not be created", 5);
+			Log.write("Object of type \"" + clazz + "\" could not be created", Log.WARN);
 
 			dbInstance = null;
 		}
@@ -1279,7 +1279,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 
 			SQLiteDatabase dbToClose = instanceMap.getDb();
 
-			Log.write(FUNCTION + " - isOpen: --> " + dbToClose.isOpen() + " - Links: " + instanceMap.LinkCount(), 3);
+			Log.write(FUNCTION + " - isOpen: --> " + dbToClose.isOpen() + " - Links: " + instanceMap.LinkCount(), Log.DEBUG);
 
 			if(dbToClose.isOpen()){
 
@@ -1297,7 +1297,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 
 			closed = true;
 		} else {
-			Log.write(FUNCTION + " - dbName is not in instances ", 5);
+			Log.write(FUNCTION + " - dbName is not in instances ", Log.WARN);
 		}
 
 		return closed;
@@ -1340,12 +1340,12 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 			dbFile = new File(getDatabasePath() + dbName);
 
 			if(dbFile.exists()){
-				Log.write(FUNCTION + ": File Exists", 5);
+				Log.write(FUNCTION + ": File Exists", Log.WARN);
 
 				if(dbFile.delete()){
 					Log.write(FUNCTION + ": db removed");
 				} else {
-					Log.write(FUNCTION + ": could not remove db", 6); 
+					Log.write(FUNCTION + ": could not remove db", Log.ERROR); 
 					returnVal = false;
 				}
 
@@ -1356,7 +1356,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 					if(dbFileJournal.delete()){
 						Log.write(FUNCTION + ": db journal removed");
 					} else {
-						Log.write(FUNCTION + ": could not remove db journal", 5);
+						Log.write(FUNCTION + ": could not remove db journal", Log.WARN);
 					}
 				}
 			} else {
@@ -1364,7 +1364,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 			}
 
 		} catch( Exception e ){
-			Log.write(FUNCTION + ": unhandled exception", 6);
+			Log.write(FUNCTION + ": unhandled exception", Log.ERROR);
 			CareSmartActivity.unhandledError(e);
 
 			returnVal = false;

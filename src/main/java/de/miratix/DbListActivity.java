@@ -84,7 +84,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 		if (extras != null){
 			  ret = extras.getString(ext.name());
 		}else{
-			Log.write("bundle is empty", 5);
+			Log.write("bundle is empty", Log.WARN);
 		}	
 		return ret;
 	}
@@ -105,7 +105,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 	protected boolean refreshContent(String sqlQuery){
 		boolean ret = false;
 		if (progress != null && progress.getStatus() != AsyncTask.Status.FINISHED ){
-			Log.write("DbListAktivity.refreshContent: another refresh task is not finished", 5);
+			Log.write("DbListAktivity.refreshContent: another refresh task is not finished", Log.WARN);
 		}else{
 			 progress = new MiraTixBackgroundTask(this, MiraTixBackgroundTask.RequestCode.REFRESH_CONTENT){
 				 @Override
@@ -125,12 +125,12 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 								// -1 signals success to onPostExecute
 								result =  -1;
 							} catch (SQLiteException e) {
-								Log.write(DbListActivity.this.getLocalClassName() + ".contentRefreshBackground: SQLiteExpection (" + e.getMessage() + ")", 6);				
+								Log.write(DbListActivity.this.getLocalClassName() + ".contentRefreshBackground: SQLiteExpection (" + e.getMessage() + ")", Log.ERROR);				
 							} finally {
 								if (db != null) db.close();
 							}
 						} else {
-							Log.write(DbListActivity.this.getLocalClassName() + ".contentRefreshBackground: Could not Open DB", 6);
+							Log.write(DbListActivity.this.getLocalClassName() + ".contentRefreshBackground: Could not Open DB", Log.ERROR);
 						}												
 					} catch (Exception e) {
 						CareSmartActivity.unhandledError(e);
@@ -145,7 +145,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 						Log.write( "MiraTixBackgroundTask(" + this.requestCode + "): successfull");
 						DbListActivity.this.onLoadedViewContent();
 					}else{
-						Log.write( "MiraTixBackgroundTask(" + this.requestCode + "): failed", 6);
+						Log.write( "MiraTixBackgroundTask(" + this.requestCode + "): failed", Log.ERROR);
 					}					
 				}
 			 };		 
@@ -201,7 +201,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		Log.write("DB.Click: " + position + " ID: " + id, 3);
+		Log.write("DB.Click: " + position + " ID: " + id, Log.DEBUG);
 		if ( v.isEnabled()){
 			setSelection(position, true);
 		}
@@ -340,7 +340,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 			ArrayAdapter<String> adapter = (CustomSelectableListAdapter) this.getListAdapter();
 			id = ((CustomSelectableListAdapter ) adapter).getSelectedItemId();
 		}else{
-			Log.write(this.getLocalClassName() + ".getSelectedItemId(): no list adapter found", 5);
+			Log.write(this.getLocalClassName() + ".getSelectedItemId(): no list adapter found", Log.WARN);
 		}
 		return id;
 	}
@@ -351,7 +351,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 		int p = -1;
 		SelectableHashMapAdapter<String> adapter = (SelectableHashMapAdapter<String>) this.getListAdapter();
 		if ( adapter == null){
-			Log.write(this.getLocalClassName() + "no list adapter found", 5);
+			Log.write(this.getLocalClassName() + "no list adapter found", Log.WARN);
 		}else{
 			p = ((SelectableHashMapAdapter<?>) adapter).getSelection();
 		}
@@ -407,7 +407,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 					for (Extras key : externalExtras.keySet() ) 						
 						intent.putExtra( key.name(), externalExtras.get(key) );
 				}else{
-					Log.write("DbListActivity.OptionsItemSelected: leeres Extras Object", 6);
+					Log.write("DbListActivity.OptionsItemSelected: leeres Extras Object", Log.ERROR);
 				}
 			}
 			
@@ -430,7 +430,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 	
 	protected DbHelper getDB(){
 		DbHelper db = DbHelper.getInstance( this.getIntent().getExtras() );
-		Log.write( this.getLocalClassName() + "<" + this.getActivityId() + ">:getDb() - " + db.getClass().getSimpleName() + "->", 7);
+		Log.write( this.getLocalClassName() + "<" + this.getActivityId() + ">:getDb() - " + db.getClass().getSimpleName() + "->", Log.ASSERT);
 		return db;
 	}
 	
@@ -439,7 +439,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 		Log.write("onActivityResult# Request= " + requestCode + ": (" + 
 				(resultCode == RESULT_CANCELED ?	"CANC" : 
 					(resultCode == RESULT_OK ? "OK ": "USER(" + resultCode + ")" ) )
-				+ ")" + (resultCode == 8472 ? " --> EXIT":""), 3  );
+				+ ")" + (resultCode == 8472 ? " --> EXIT":""), Log.DEBUG  );
 		
 	    if ( resultCode == 8472){
 	    	this.quitApp();
@@ -479,12 +479,12 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 							throw new MiraTixException(getLocalClassName() + ".onActivityResult: Could not Open DB");
 						}
 					}else{
-						Log.write( this.getLocalClassName() + ".onActivityResult: no selection detected", 5 );
+						Log.write( this.getLocalClassName() + ".onActivityResult: no selection detected", Log.WARN );
 					}
 					
 					
 				}catch (Exception e){
-					Log.write( "DbListActivity.onActivityResult:  .............. Extras nicht empfangen", 6);
+					Log.write( "DbListActivity.onActivityResult:  .............. Extras nicht empfangen", Log.ERROR);
 					CareSmartActivity.unhandledError(e);
 				}
 
@@ -502,7 +502,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 	
 	@SuppressWarnings("unchecked")
 	public void setSelection(int position, boolean toggle){
-		Log.write("ListActivity.setSelection: " + position, 2 );
+		Log.write("ListActivity.setSelection: " + position, Log.VERBOSE );
 		SelectableHashMapAdapter<String> adapter = (SelectableHashMapAdapter<String>) this.getListAdapter();
 		((SelectableHashMapAdapter<?>) adapter).setSelection(position, toggle);
 
@@ -540,7 +540,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 	@Override
 	public void quitApp() {
 		this.logMethodCall("quitApp -> EXIT");
-		Log.write("-------------------------------------------------------------", 3);
+		Log.write("-------------------------------------------------------------", Log.DEBUG);
 		setResult(8472);
 		finish();
 		

@@ -60,11 +60,11 @@ public class Db_Tour extends DbHelper implements _defines_database.database.tour
 	public void setVersion(int new_version) {
 		try {
 			// A NotImplementedException from the base class, such as the one onDowngrade always
-			// throws, is logged at level 5 and the version stays unchanged.
+			// throws, is logged as a warning and the version stays unchanged.
 			super.setVersion(new_version);
 		}
 		catch (NotImplementedException e) {
-			Log.write(TAG + "[ " + getDatabaseName() + " ].onVersionChange(): version not changed: " + e.getMessage(), 5);
+			Log.write(TAG + "[ " + getDatabaseName() + " ].onVersionChange(): version not changed: " + e.getMessage(), Log.WARN);
 		}
 	}
 	

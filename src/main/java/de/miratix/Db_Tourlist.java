@@ -13,7 +13,7 @@ public class Db_Tourlist extends DbHelper implements _defines_database.database.
 
 	public Db_Tourlist(Context ctx) {
 		super(ctx, "_tourlist");
-		Log.write(TAG + "(): ", 3);
+		Log.write(TAG + "(): ", Log.DEBUG);
 	}
 	/**
 	 * This Constructor tries to open a file with default name 

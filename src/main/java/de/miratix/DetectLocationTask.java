@@ -84,7 +84,7 @@ public class DetectLocationTask extends AsyncTask<String, Location, Location>
 							df.format(d),
 							newLocation.getProvider()
 							)
-							, 2);
+							, Log.VERBOSE);
 				currentLocation = newLocation;
 				newLocationFound = true;
 			}
@@ -158,8 +158,8 @@ public class DetectLocationTask extends AsyncTask<String, Location, Location>
 			} // while
     	} catch (Exception e) {
 			// The error is kept in lastError, and the best fix so far is still returned.
-			Log.write("DetectLocation.doInBackground(): " + e.getClass().getSimpleName(), 6);
-			Log.write(Log.getStackTraceString(e), 5);
+			Log.write("DetectLocation.doInBackground(): " + e.getClass().getSimpleName(), Log.ERROR);
+			Log.write(Log.getStackTraceString(e), Log.WARN);
     		lastError = e;
     	} finally {
 			// also after an error, so no provider registered before it keeps sending updates

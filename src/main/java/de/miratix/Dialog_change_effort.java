@@ -72,13 +72,13 @@ public class Dialog_change_effort extends AlertDialog implements _defines, Dialo
 				// The dialog is dismissed even when setAnzahl returns false. Only a successful
 				// save refreshes the list.
 				if (context.setAnzahl(this.dbId, effort)) {
-					MiraTixMessages.alert("[Anzahl ändern] [successful]", 4);
+					MiraTixMessages.alert("[Anzahl ändern] [successful]", Log.INFO);
 					context.refreshContent();
 				}
 				this.dismiss();
 			}
 			catch (NumberFormatException e) {
-				MiraTixMessages.alert("invalid entry", 5);
+				MiraTixMessages.alert("invalid entry", Log.WARN);
 			}
 			catch (Exception e) {
 				// Any other failure is reported and the dialog is cancelled.

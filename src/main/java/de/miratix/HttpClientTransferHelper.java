@@ -171,7 +171,7 @@ public abstract class HttpClientTransferHelper implements HttpWrapperInterface {
 				msg += ", ";
 			}
 
-			Log.write(msg+")",       2);
+			Log.write(msg+")",       Log.VERBOSE);
 	        return false;
 	    }
 	}

@@ -57,7 +57,7 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 				CareSmartActivity.setKundenserverUrl( response.getFirstHeader("X-Kundenserver").getValue() );
 			}
 
-			Log.write("HTTP_HEADERS:"+nl+logHeadersToStr(response),  3);
+			Log.write("HTTP_HEADERS:"+nl+logHeadersToStr(response),  Log.DEBUG);
 			success = true;
 		}
 		catch (UnknownHostException e) {
@@ -72,7 +72,7 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 			throw HTTPe;
 		}
 		catch (Exception e){
-			Log.write( "fetchHTTPHeaders(): "+e, 6);
+			Log.write( "fetchHTTPHeaders(): "+e, Log.ERROR);
 		}
 
 		return success;
@@ -83,14 +83,14 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 		boolean Succes 		= false;
 
 		try{
-			Log.write("DL From: "+source, 3);
+			Log.write("DL From: "+source, Log.DEBUG);
 			HttpRequestBase request  = new HttpGet(source);
 
 			HttpResponse response = this.execute(request);
 
 			// more detail log in logHeadersToStr
 			int httpStatus =  response.getStatusLine().getStatusCode();
-			Log.write("HTTP_HEADERS:"+nl+logHeadersToStr(response),  3);
+			Log.write("HTTP_HEADERS:"+nl+logHeadersToStr(response),  Log.DEBUG);
 			switch(httpStatus) {
 				case 200 :
 					HttpEntity Entity 	   = response.getEntity();
@@ -134,7 +134,7 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 					}
 
 					if(f.createNewFile()) {
-						Log.write("Outfile Created",4);
+						Log.write("Outfile Created",Log.INFO);
 					}
 
 					OutputStream outstream = new FileOutputStream(f);
@@ -178,15 +178,15 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 		}
 		catch (IOException e) {
 			Log.write(e);
-			Log.write(Log.getStackTraceString(e), 6);
+			Log.write(Log.getStackTraceString(e), Log.ERROR);
 		}
 		catch( MiraTixHttpException HTTPe ) {
 			throw HTTPe;
 		}
 		catch (Exception e){
 			String outText = MiraTixMessages.get("DL [Error]: ["+e.getMessage()+"]")	;
-			Log.write(outText, 6);
-			Log.write(Log.getStackTraceString(e), 6);
+			Log.write(outText, Log.ERROR);
+			Log.write(Log.getStackTraceString(e), Log.ERROR);
 		}
 		return Succes;
 	}
@@ -230,8 +230,8 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 
 
 			int httpStatus =  response.getStatusLine().getStatusCode();
-			Log.write("Upload Result: " +response.getStatusLine().getStatusCode()+" "+response.getStatusLine().getReasonPhrase(),  4);
-			Log.write("HTTP_HEADERS:"+nl+logHeadersToStr(response),  3);
+			Log.write("Upload Result: " +response.getStatusLine().getStatusCode()+" "+response.getStatusLine().getReasonPhrase(),  Log.INFO);
+			Log.write("HTTP_HEADERS:"+nl+logHeadersToStr(response),  Log.DEBUG);
 			switch(httpStatus) {
 				case 200 :
 				case 201 :
@@ -289,16 +289,16 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 			Log.write(e);
 		} catch (UnknownHostException e) {
 			Log.write("HttpFileTransferHelper",e);
-			Log.write(Log.getStackTraceString(e), 6);
+			Log.write(Log.getStackTraceString(e), Log.ERROR);
 			throw new MiraTixHttpException("[UnknownHost] \""+e.getMessage()+"\"", 502);
 		}
 		catch (ConnectException e) {
 			Log.write("HttpFileTransferHelper: ConnectException",e);
-			Log.write(Log.getStackTraceString(e), 6);
+			Log.write(Log.getStackTraceString(e), Log.ERROR);
 			throw new MiraTixHttpException("[Connection Error] \""+e.getMessage()+"\"", 502);
 		} catch (IOException e) {
 			Log.write(e);
-			Log.write(Log.getStackTraceString(e), 6);
+			Log.write(Log.getStackTraceString(e), Log.ERROR);
 		}
 
 	    return false;
@@ -334,7 +334,7 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 				request.setEntity(entity);
 
 				HttpResponse response = this.execute(request);
-				Log.write("HTTP_HEADERS:"+nl+logHeadersToStr(response),  3);
+				Log.write("HTTP_HEADERS:"+nl+logHeadersToStr(response),  Log.DEBUG);
 
 				Status = response.getStatusLine().getStatusCode();
 				InputStream is = response.getEntity().getContent();
@@ -343,7 +343,7 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 					String line = null;
 					while ((line = reader.readLine()) != null)
 					{
-						Log.write("HTML: "+line, 2);
+						Log.write("HTML: "+line, Log.VERBOSE);
 					}
 				} finally {
 					is.close();
@@ -375,7 +375,7 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 			throw e;
 		}
 		catch( MiraTixException e ) {
-			Log.write("HttpFileTransferHelper.fetchTourDB", 5);
+			Log.write("HttpFileTransferHelper.fetchTourDB", Log.WARN);
 		}
 
 		return Success;
@@ -397,7 +397,7 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
     		byte[] tmp = new byte[512];
     		int read;
     		while((read = instream.read(tmp)) != -1){
-                Log.write("Input: " + new String(tmp, 0, read),7);
+                Log.write("Input: " + new String(tmp, 0, read),Log.ASSERT);
             }
     	}
     	catch (IOException e) {

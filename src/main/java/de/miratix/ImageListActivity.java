@@ -28,7 +28,7 @@ public class ImageListActivity extends _DebugActivity implements View.OnClickLis
 		} catch(Exception e) {
 			StackTraceElement[] tmp = e.getStackTrace();
 			for(int i = 0; tmp.length > i; i++) {
-				Log.write("Exc " + i + ": " + tmp[i].toString(), 6);
+				Log.write("Exc " + i + ": " + tmp[i].toString(), Log.ERROR);
 			}
 		}
 
@@ -77,7 +77,7 @@ public class ImageListActivity extends _DebugActivity implements View.OnClickLis
 
 	@Override
 	public void onItemClick(android.widget.AdapterView<?> parent, View v, int position, long id) {
-		Log.write("Image.Click: " + position + " ID: " + id, 4);
+		Log.write("Image.Click: " + position + " ID: " + id, Log.INFO);
 	}
 
 	public Object getItem(int position) {

@@ -101,7 +101,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 		} catch(Exception e) {
             errorMsg = Log.write(e);
             if(release_Status != _defines.ReleaseStatus.DEBUG)
-                Log.write(Log.getStackTraceString(e), 6);
+                Log.write(Log.getStackTraceString(e), Log.ERROR);
 		}
 		// hasError is only cleared after every step succeeded. Any exception returns
 		// RESULT_CANCELED and the LAST_ERROR extras to the caller and finishes. An error code is
@@ -271,7 +271,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 				// skipped.
 				return;
 			}
-			MiraTixMessages.alert("invalid [TourStatus] [reset] not possible", 6);
+			MiraTixMessages.alert("invalid [TourStatus] [reset] not possible", Log.ERROR);
 			return; // kein Standardverhalten!
 		case TOUR_INFO : break;
 		case EXPORT :
@@ -308,7 +308,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 				// 0 is RESULT_CANCELED, so the export without a tour goes to onActivityResult as a
 				// failed export.
 				ActivityResult = 0;
-				MiraTixMessages.alert("invalid [TourId], [Export] [abborted]", 6);
+				MiraTixMessages.alert("invalid [TourId], [Export] [abborted]", Log.ERROR);
 			}
 			break;
         case STOP_TOUR :
@@ -373,13 +373,13 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 				// Failures of the first two steps are only logged. The return value depends on the
 				// final UPDATE of einsaetze alone.
 				if(!db.doQuery(query))
-					Log.write("resetEinsatz(): DELETE {mobile_leistungen} failed", 5);
+					Log.write("resetEinsatz(): DELETE {mobile_leistungen} failed", Log.WARN);
 
 				query = QUERY_RESET_EFFORT;
 				if(resetEinsatzId != null)
 					query += " WHERE `einsatz_el` = " + resetEinsatzId;
 				if(!db.doQuery(query))
-					Log.write("resetEinsatz(): UPDATE {leistungen - SET ist -> soll} failed", 5);
+					Log.write("resetEinsatz(): UPDATE {leistungen - SET ist -> soll} failed", Log.WARN);
 
 				String setQuery = "SET   "
                         + "`ist_reihenfolge_ein` = NULL,       "
@@ -407,7 +407,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 				}
 			}
 		} catch(Exception e) {
-			Log.write("resetEinsatz(): " + MiraTixMessages.get("could not reset [Einsatz][database]"), 5);
+			Log.write("resetEinsatz(): " + MiraTixMessages.get("could not reset [Einsatz][database]"), Log.WARN);
 			e.printStackTrace();
 		}
 		return false;
@@ -425,14 +425,14 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 				// All Einsätze are reset before the tour itself. A failure there is logged and the
 				// tour reset still goes on.
 				if(!resetEinsatz()) {
-					Log.write("resetTour()->resetEinsatz() failed", 5);
+					Log.write("resetTour()->resetEinsatz() failed", Log.WARN);
 				}
 
 				// Einsätze without a planned start were added on the device and are removed.
 				String query = "DELETE FROM einsaetze "
 						+ " WHERE `soll_beginn_ein` IS NULL";
 				if(!db.doQuery(query))
-					Log.write("resetTour(): DELETE {mobile_einsatze} failed", 5);
+					Log.write("resetTour(): DELETE {mobile_einsatze} failed", Log.WARN);
 
 				query = "";
 				query += "UPDATE `tourenplan`";
@@ -453,7 +453,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 					return setTour(-1);
 			}
 		} catch(Exception e) {
-			Log.write("resetTour(): " + MiraTixMessages.get("could not reset [Tour][database]"), 5);
+			Log.write("resetTour(): " + MiraTixMessages.get("could not reset [Tour][database]"), Log.WARN);
 		}
         return false;
     }
@@ -529,7 +529,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 	}
 
     private void startBackgroundTask(Intent data, int position) {
-		Log.write("BackgroundTask(" + position + ")", 3);
+		Log.write("BackgroundTask(" + position + ")", Log.DEBUG);
         MiraTixBackgroundTask task = null;
         switch(position) {
             case DOWNLOAD_TOUR : 
@@ -560,7 +560,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                             this.data.putExtra(Extras.LAST_ERROR_MSG.name(), e.getMessage());
                             this.data.putExtra(Extras.LAST_ERROR_CODE.name(), e.getErrorCode());
                             this.data.putExtra(Extras.LAST_ERROR_SOURCE.name(),  "ImageMenu.BackgroundTask(" + position + ")." + e.getClass().getSimpleName());
-                            Log.write(Log.getStackTraceString(e), 5);
+                            Log.write(Log.getStackTraceString(e), Log.WARN);
                         } catch (Exception e) {
                             if(this.data == null)
                                 this.data = ImageMenuActivity.this.getIntent();
@@ -628,7 +628,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                                     if(this.data == null)
                                         this.data = ImageMenuActivity.this.getIntent();
                                     Log.write("DB export", e);
-                                    Log.write(Log.getStackTraceString(e), 6);
+                                    Log.write(Log.getStackTraceString(e), Log.ERROR);
                                     this.data.putExtra(Extras.LAST_ERROR_MSG.name(), e.getMessage());
                                     this.data.putExtra(Extras.LAST_ERROR_CODE.name(), e.getErrorCode());
                                     this.data.putExtra(Extras.LAST_ERROR_SOURCE.name(),  "ImageMenu.BackgroundTask(" + position + ")." + e.getClass().getSimpleName());
@@ -675,7 +675,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                 Log.write("MiraTixBackgroundTask(" + position + "): ", e1);
             } catch(Exception ee) { CareSmartActivity.unhandledError(ee); }
 
-			Log.write(Log.getStackTraceString(e), 6);
+			Log.write(Log.getStackTraceString(e), Log.ERROR);
             data.putExtra(Extras.LAST_ERROR_MSG.name(), e.getMessage());
             data.putExtra(Extras.LAST_ERROR_SOURCE.name(),  "ImageMenu.BackgroundTask(" + position + ")." + e.getClass().getSimpleName());
         }
@@ -906,7 +906,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 						successfulChanged = true;
 					break;
 
-				default : Log.write(MiraTixMessages.get("Keine Aktion fuer diesen [TourStatus] vorgesehn"), 5); break;
+				default : Log.write(MiraTixMessages.get("Keine Aktion fuer diesen [TourStatus] vorgesehn"), Log.WARN); break;
 				}
 			}
 			DbHelper.queryLogLevel = previosLevel;
@@ -927,7 +927,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
             try {
                 getIntent().removeExtra(Extras.ID_TOUR.name());
             } catch (Exception e) {
-                Log.write("setTourStatus(): could not remove Extra.ID_TOUR", 5);
+                Log.write("setTourStatus(): could not remove Extra.ID_TOUR", Log.WARN);
             }
 
 			Log.write(MiraTixMessages.get("[TourStatus] [" + status.name() + "]"), this);
@@ -978,7 +978,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                     }
                 }
             } catch(Exception e) {
-                Log.write("restoreTourState(): DB Query failed or DB could was not opened", 6);
+                Log.write("restoreTourState(): DB Query failed or DB could was not opened", Log.ERROR);
                 CareSmartActivity.unhandledError(e);
             }
         }
@@ -1016,9 +1016,9 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 					if(!Db_Tour.getInstance(getTourId()).is_empty())
 						dbExists = true;
 					else
-						Log.write(MiraTixMessages.get("no [Tour][database] found in [file system]"), 2);
+						Log.write(MiraTixMessages.get("no [Tour][database] found in [file system]"), Log.VERBOSE);
 				} catch(Exception e) {
-					Log.write("setTour(): " + MiraTixMessages.get("could not check [Tour][database] status"), 5);
+					Log.write("setTour(): " + MiraTixMessages.get("could not check [Tour][database] status"), Log.WARN);
 				}
 
 				// When a local database exists, the user chooses between a fresh download and
@@ -1074,7 +1074,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 					try {
 						startActivityForMenu(DOWNLOAD_TOUR, action, getIntent());
 					} catch (MiraTixException e) {
-						MiraTixMessages.alert("could not start [Tour][download]", 6);
+						MiraTixMessages.alert("could not start [Tour][download]", Log.ERROR);
                         result = false;
 					}
 				}
@@ -1144,7 +1144,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 						throw new MiraTixException("[update] [choosen] [Einsatz] [failed]");
 				}
 			} catch(Exception e) {
-				Log.write("setEinsatz(): DB Update failed", 6);
+				Log.write("setEinsatz(): DB Update failed", Log.ERROR);
 				CareSmartActivity.unhandledError(e);
 			}
 		}
@@ -1196,7 +1196,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 				
 				where += "  WHERE `id_te` = %d";
 				break;
-			default : Log.write(MiraTixMessages.get("Keine Aktion fuer diesen [EinsatzStatus] vorgesehn"), 5); break;
+			default : Log.write(MiraTixMessages.get("Keine Aktion fuer diesen [EinsatzStatus] vorgesehn"), Log.WARN); break;
 		}
 
 		if(status == EinsatzStatus.STARTED || status == EinsatzStatus.STOPPED) {
@@ -1284,7 +1284,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 			einsatzStatus = status;
 			// The static einsatz must already be set, which setEinsatz does before calling this.
 			einsatz.setStatus(status);
-			MiraTixMessages.alert("[EinsatzStatus] [" + status.name() + "]", 4);
+			MiraTixMessages.alert("[EinsatzStatus] [" + status.name() + "]", Log.INFO);
 		}
 		// The menu is refreshed even when the change failed.
 		statusCorrection();
@@ -1312,7 +1312,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
         else {
 			super.onActivityResult(menuItem, resultCode, data);
             if(data == null) {
-                Log.write(MiraTixMessages.get("onActivityResult: no return data in ActivityResult"), 5);
+                Log.write(MiraTixMessages.get("onActivityResult: no return data in ActivityResult"), Log.WARN);
             } else {
 			    _DebugActivity.showExtras(data, "Result");
             }
@@ -1350,9 +1350,9 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 					try {
 						String resetWhat = data.getStringExtra(Extras.RESET_ITEM.name());
 						if(resultCode == RESULT_OK)
-							MiraTixMessages.alert("reseting [" + resetWhat + "] [successful]", 4);
+							MiraTixMessages.alert("reseting [" + resetWhat + "] [successful]", Log.INFO);
 						else
-							MiraTixMessages.alert("reseting [" + resetWhat + "] [failed]", 6);
+							MiraTixMessages.alert("reseting [" + resetWhat + "] [failed]", Log.ERROR);
 
 						data.removeExtra(Extras.RESET_ITEM.name());
 					} catch(Exception unhandled) {
@@ -1371,7 +1371,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                     break;
 				case EXPORT :
 					if(resultCode == RESULT_OK) {
-                        MiraTixMessages.alert("[Export] [successful]", 4);
+                        MiraTixMessages.alert("[Export] [successful]", Log.INFO);
     
 						// The tour database is closed before its entry is removed from the tour
 						// list. A successful export always ends with the tour deselected.
@@ -1389,8 +1389,8 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 						}
 
 						if(!setTour(-1))
-							Log.write(MiraTixMessages.get("could not change [TourStatus]"), 5);
-                    } else { MiraTixMessages.alert("[Export] [failed]", 6); 
+							Log.write(MiraTixMessages.get("could not change [TourStatus]"), Log.WARN);
+                    } else { MiraTixMessages.alert("[Export] [failed]", Log.ERROR); 
                         handleReturnErrors(menuItem, data);}
 					break;
 				case DOWNLOAD_TOUR :
@@ -1405,7 +1405,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 								setTitle(db.getString(query));
 							}
 						} catch(MiraTixException e) {
-							Log.write("Tour nicht in Tourliste - ID: " + getTourId(), 5);
+							Log.write("Tour nicht in Tourliste - ID: " + getTourId(), Log.WARN);
 						} finally {
 							db.close();
 						}
@@ -1428,10 +1428,10 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 	}
 
     private boolean handleReturnErrors(int menuItem, Intent data) {
-        Log.write("ImageMenuActivity.handleReturnErrors", 6);
+        Log.write("ImageMenuActivity.handleReturnErrors", Log.ERROR);
 		String error_msg = null;
 		Boolean result = false;
-		int log_level = 5;
+		int log_level = Log.WARN;
 
         // Without result data, the error extras are read from the activity's own intent.
         if(data == null)
@@ -1445,9 +1445,9 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 		case HttpURLConnection.HTTP_BAD_GATEWAY:
 			error_msg = data.getStringExtra(Extras.LAST_ERROR_MSG.name());
 			if(error_msg != null)
-				Log.write(error_msg, 6);
+				Log.write(error_msg, Log.ERROR);
 			error_msg = "ERROR_BadGateway";
-			log_level = 6;
+			log_level = Log.ERROR;
    			result = true;
 			break;
 		case HttpURLConnection.HTTP_FORBIDDEN:
@@ -1488,7 +1488,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 				+ "\nState: " + CareSmartState.getTour() + ""
 				+ "\nStateUser: " + (CareSmartState.current != null ? CareSmartState.current.getUserId() : "null") + ""
 				+ "\n ----------------------------------"
-				, 7);
+				, Log.ASSERT);
 
 		setItemEnabled(CHOOSE_TOUR,
 				!isTourStatus(TourStatus.STARTED)
@@ -1555,7 +1555,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 	public static ImageMenuActivity getCurrentEinsatz(){
 		// This returns null when no menu activity exists; the case is only logged.
 		if(currentEinsatz == null)
-			Log.write("ImageMenu.getCurrentEinsatz(): variable currentEinsatz ist null", 6);
+			Log.write("ImageMenu.getCurrentEinsatz(): variable currentEinsatz ist null", Log.ERROR);
 		return (ImageMenuActivity) currentEinsatz;
 	}
 
@@ -1581,7 +1581,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 				return Integer.valueOf(db.getString(query.Einsatz_SelectNext));
 			}
 		} catch(Exception e) {
-			Log.write("getNextEinsatzId(): no [Einsatz] found", 5);
+			Log.write("getNextEinsatzId(): no [Einsatz] found", Log.WARN);
 		}
 		return -1;
 	}

@@ -50,7 +50,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 		// An id of -1 means the saved state holds no usable Einsatz. The object passed as an
 		// intent extra is used instead and may be null.
 		if (einsatz == null || einsatz.getId() == -1) {
-			Log.write("CareSmartState funzt noch nicht, lade einzelnes EinsatzObject", 6);
+			Log.write("CareSmartState funzt noch nicht, lade einzelnes EinsatzObject", Log.ERROR);
 			einsatz = getIntent().getParcelableExtra(MiraTixActivity.Extras.EINSATZ_OBJECT.name());
 			if (einsatz != null)
 				einsatz.showContent();
@@ -65,7 +65,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 		// or the delete context item are created.
 		if (einsatzId == null || Integer.parseInt(einsatzId) == -1) {
 			Log.write(getTitleTranslationString() + ": "
-					+ MiraTixActivity.Extras.ID_EINSATZ.name() + " nicht gefunden oder ungueltig", 6);
+					+ MiraTixActivity.Extras.ID_EINSATZ.name() + " nicht gefunden oder ungueltig", Log.ERROR);
 			setReturnData(Activity.RESULT_CANCELED);
 			finish();
 			return;
@@ -133,12 +133,12 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 							
 							updateString += "`blutzucker_einheit_ein` = " + bloodSugarUnitValue;
 
-							Log.write("effort.notes:UpdateQuery:\t" + String.format("UPDATE `einsaetze`  SET %s    WHERE `id_te` = %s", updateString, einsatzId), 3);
+							Log.write("effort.notes:UpdateQuery:\t" + String.format("UPDATE `einsaetze`  SET %s    WHERE `id_te` = %s", updateString, einsatzId), Log.DEBUG);
 
 							if (db.doQuery(String.format("UPDATE `einsaetze`  SET %s    WHERE `id_te` = %s", updateString, einsatzId)))
-								MiraTixMessages.alert("notes saved", 4);
+								MiraTixMessages.alert("notes saved", Log.INFO);
 							else
-								MiraTixMessages.alert("could not save notes", 6);
+								MiraTixMessages.alert("could not save notes", Log.ERROR);
 						
 						}
  }catch(Exception ex)
@@ -287,9 +287,9 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 						changeMenuState();
 					}
 				} catch (Exception e) {
-					Log.write(MiraTixMessages.get("[invalid] [EinsatzStatus]"), 6);
+					Log.write(MiraTixMessages.get("[invalid] [EinsatzStatus]"), Log.ERROR);
 					if (release_Status == _defines.ReleaseStatus.DEBUG)
-						Log.write(Log.getStackTraceString(e), 6);
+						Log.write(Log.getStackTraceString(e), Log.ERROR);
 					
 					
 					// Error details go onto this activity's own intent. The old LAST_ERROR_CODE is
@@ -372,7 +372,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 			try {
 				anzahl = db.getString(findForQuery);
 			} catch (MiraTixException careException) {
-				Log.write("'ist_anzahl_el' nicht gesetzt, benutze Defaultwert", 5);
+				Log.write("'ist_anzahl_el' nicht gesetzt, benutze Defaultwert", Log.WARN);
 			}
 		}
 		return anzahl;
@@ -391,12 +391,12 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 			status_Einsatz = menuActivity.getEinsatzStatus();
 		}
 		else {
-			Log.write(FUNCTION + " ImageMenu.EinsatzStatus == null", 5);
+			Log.write(FUNCTION + " ImageMenu.EinsatzStatus == null", Log.WARN);
 			if (einsatz != null) {
 				status_Einsatz = einsatz.getStatus();
-				Log.write(FUNCTION + ": EinsatzObj == " + status_Einsatz, 7);
+				Log.write(FUNCTION + ": EinsatzObj == " + status_Einsatz, Log.ASSERT);
 			} else
-				Log.write(FUNCTION + ": EinsatzObj == null", 5);
+				Log.write(FUNCTION + ": EinsatzObj == null", Log.WARN);
 		}
 		
 		if ( status_Einsatz != null) {
@@ -446,7 +446,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 			
 			
 		} else {
-			MiraTixMessages.alert("ERROR_Unknown", 6);
+			MiraTixMessages.alert("ERROR_Unknown", Log.ERROR);
 			Log.write(FUNCTION + "(): Error, Einsatz Activity ist NULL");
 		}
 		
@@ -504,7 +504,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 			item.setIntent(IntentCareDoku);
 			}
 			else{
-				MiraTixMessages.alert("CareDoku ist nicht installiert", 5);
+				MiraTixMessages.alert("CareDoku ist nicht installiert", Log.WARN);
 			}
 		}
 		
@@ -529,16 +529,16 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 				}
 				else {
 					_DebugActivity.manageNulledVariables(this, "getTranslatedTitle: Current Einsatz == null");
-					Log.write(FUNCTION + ": ImageMenu.EinsatzStatus == null", 5);
+					Log.write(FUNCTION + ": ImageMenu.EinsatzStatus == null", Log.WARN);
 					if (einsatz != null) {
 						einsatzStatus = einsatz.getStatus();
-						Log.write(FUNCTION + ": EinsatzObj == " + einsatzStatus, 3);
+						Log.write(FUNCTION + ": EinsatzObj == " + einsatzStatus, Log.DEBUG);
 					} else
-						Log.write(FUNCTION + ": EinsatzObj == null", 5);
+						Log.write(FUNCTION + ": EinsatzObj == null", Log.WARN);
 				}
 			} catch (Exception ex) {
-				Log.write(Log.getStackTraceString(ex), 6);
-				Log.write("choose_effort.getTranslatedTitle(): could not get [Einsatz]name / Status", 5);
+				Log.write(Log.getStackTraceString(ex), Log.ERROR);
+				Log.write("choose_effort.getTranslatedTitle(): could not get [Einsatz]name / Status", Log.WARN);
 			}
 		}
 	    
@@ -586,7 +586,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 			
 		}
 		catch(Exception e) {
-			Log.write("Effort.onLoadedViewContent() could not disable list items", 6);
+			Log.write("Effort.onLoadedViewContent() could not disable list items", Log.ERROR);
 			Log.write("Effort.onLoadedViewContent(): "+Log.getStackTraceString(e));
 			return false;
 		}

@@ -62,7 +62,7 @@ public class MenuItem_choose_einsatz_Activity extends DbListActivity {
     		// -2 marks an absent int extra, so the result stays -1.
     		int idAsInt = getIntent().getIntExtra(MiraTixActivity.Extras.ID_EINSATZ.name(), -2);
     		if (idAsInt == -2) {
-	    		Log.write("ChooseEinsatz.getSavedStateSelection(): keine ID gefunden", 5);
+	    		Log.write("ChooseEinsatz.getSavedStateSelection(): keine ID gefunden", Log.WARN);
     		}
     		else {
     			oldSelectedIdEinsatz = idAsInt;
@@ -102,7 +102,7 @@ public class MenuItem_choose_einsatz_Activity extends DbListActivity {
 			}
 		}
 		else {
-			Log.write("Einsatz.onLoadedViewContent()-> no disabled elements", 4);			
+			Log.write("Einsatz.onLoadedViewContent()-> no disabled elements", Log.INFO);			
 		}
     }
     
@@ -121,8 +121,8 @@ public class MenuItem_choose_einsatz_Activity extends DbListActivity {
     			SelectableHashMapAdapter<String> list = (SelectableHashMapAdapter<String>)getListAdapter();
         		TargetViewisLocked = list.isLockedById(info.id);					
 			} catch (Exception e) {
-				Log.write("Einsatz.CmCreate: Fehler beim SpezialStatus fuer disabled", 6);
-				Log.write(Log.getStackTraceString(e), 5);
+				Log.write("Einsatz.CmCreate: Fehler beim SpezialStatus fuer disabled", Log.ERROR);
+				Log.write(Log.getStackTraceString(e), Log.WARN);
 			}
 	    	finally {	  
 	    		for (int i = 0; i < menu.size();i++) {

@@ -118,7 +118,7 @@ public class MenuItem_choose_tour_Activity extends DbListActivity {
 				super.onProgressUpdate(values);
 				// values[0] is a message key. Error codes arrive as "ErrorCode_<n>" keys.
 				String msg = MiraTixMessages.get(values[0].toString());
-				Log.write("TourDownload:Message("+msg+")", 4);
+				Log.write("TourDownload:Message("+msg+")", Log.INFO);
 				dialog.setMessage(msg);
 			}    			
 			
@@ -162,14 +162,13 @@ public class MenuItem_choose_tour_Activity extends DbListActivity {
 			protected void onPostExecute(Boolean success) {
 				super.onPostExecute(success);
 				String msg = "[Tourlist] [download] ";
-				// Level 4 is used on success and 6 on failure.
-				int errorLevel = 4;
+				int errorLevel = Log.INFO;
 				if (success) {
 					msg += "[success]";
 					refreshContent();
 				} else {
 					msg+= "[failed]";
-					errorLevel = 6;
+					errorLevel = Log.ERROR;
 				}
 				MiraTixMessages.alert(msg, errorLevel);								
 			}
@@ -233,13 +232,13 @@ public class MenuItem_choose_tour_Activity extends DbListActivity {
 		    			}
 		    		}
 		    		catch (Exception e) {
-		    			Log.write("choose_tour.refreshContent(): " + MiraTixMessages.get("error while reading todays tours"), 2);
+		    			Log.write("choose_tour.refreshContent(): " + MiraTixMessages.get("error while reading todays tours"), Log.VERBOSE);
 					}					
 		    	}
 		    	db.close();
 		    }
 	    	else {
-	    		Log.write("choose_tour.refreshContent(): " + MiraTixMessages.get("could not open [database]"), 5);
+	    		Log.write("choose_tour.refreshContent(): " + MiraTixMessages.get("could not open [database]"), Log.WARN);
 	    	}
     	}
     	return result;
@@ -264,7 +263,7 @@ public class MenuItem_choose_tour_Activity extends DbListActivity {
     		oldSelectedIdTour = getIntent().getIntExtra(MiraTixActivity.Extras.ID_TOUR.name(), -1);
     	}
     	catch (Exception e) {
-    		Log.write("ChooseTour.getSavedStateSelection(): keine ID gefunden", 5);
+    		Log.write("ChooseTour.getSavedStateSelection(): keine ID gefunden", Log.WARN);
     	}
 		return oldSelectedIdTour;
     }

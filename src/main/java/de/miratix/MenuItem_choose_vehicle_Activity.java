@@ -49,7 +49,7 @@ public class MenuItem_choose_vehicle_Activity extends DbListActivity {
 			db.close();
 		}
 		else {
-			Log.write("MenuItem_choose_vehicle.getSavedStateSelection: Could not Open DB", 5);			
+			Log.write("MenuItem_choose_vehicle.getSavedStateSelection: Could not Open DB", Log.WARN);			
 		}
 		return oldSelectedId;
 	}    

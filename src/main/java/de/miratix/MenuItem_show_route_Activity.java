@@ -40,7 +40,7 @@ public class MenuItem_show_route_Activity extends _DebugActivity implements _def
 			}
 		} 
 		else {
-	        MiraTixMessages.alert("no address found", 4);       
+	        MiraTixMessages.alert("no address found", Log.INFO);       
 			// A missing address still returns RESULT_OK. The activity has no screen of its own and
 			// always finishes right away.
 			setResult(RESULT_OK, data);   		
@@ -62,8 +62,8 @@ public class MenuItem_show_route_Activity extends _DebugActivity implements _def
 				}				
 	        }
 	        catch (Exception e) {           
-	        	Log.write("no address found", 5);
-	            Log.write(Log.getStackTraceString(e), 5);
+	        	Log.write("no address found", Log.WARN);
+	            Log.write(Log.getStackTraceString(e), Log.WARN);
 	        }
 		}
 		

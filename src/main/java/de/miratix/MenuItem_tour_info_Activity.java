@@ -127,7 +127,7 @@ public class MenuItem_tour_info_Activity extends InfoMenuActivity {
 			setResult(RESULT_OK, Int);
 		} catch (Exception e) {
 			Log.write(e);
-			Log.write(Log.getStackTraceString(e), 6);
+			Log.write(Log.getStackTraceString(e), Log.ERROR);
 			// Error details go into the intent extras, so the caller receives them with
 			// RESULT_CANCELED.
 			Int.putExtra(MiraTixActivity.Extras.LAST_ERROR_MSG.name(), e.getMessage());
@@ -276,8 +276,8 @@ public class MenuItem_tour_info_Activity extends InfoMenuActivity {
 			try {
 				num = Integer.valueOf( dbTourContent.getString(QueryEinsatzNumIst) );
 			} catch (Exception e) {
-				Log.write("TourInfo.fillFields() - NumberFormatException - could not fill IstNumEinsatz", 5);
-				Log.write(Log.getStackTraceString(e), 5);
+				Log.write("TourInfo.fillFields() - NumberFormatException - could not fill IstNumEinsatz", Log.WARN);
+				Log.write(Log.getStackTraceString(e), Log.WARN);
 			}
 			msg =	num + " "
 				+	MiraTixMessages.get(num != 1 ? "Einsatz_pl" : "Einsatz");
@@ -332,7 +332,7 @@ public class MenuItem_tour_info_Activity extends InfoMenuActivity {
 				}
 			}
 		}
-		Log.write("Keys: " + SchluesselNrs, 3);
+		Log.write("Keys: " + SchluesselNrs, Log.DEBUG);
 		if(SchluesselNrs.size() > 0) {
 			textKeyNr.setText(MiraTixMessages.get("keynumbers")+ ":");
 			textKeyNr.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -51,7 +51,7 @@ public abstract class MiraTixBackgroundTask
 	public void setMessage(CharSequence message) {
 		// The text is passed through MiraTixMessages.get before it is logged and shown.
 		String msg = MiraTixMessages.get(message.toString());
-		Log.write("MiraTixBackgroundActivity:Message("+msg+")", 4);
+		Log.write("MiraTixBackgroundActivity:Message("+msg+")", Log.INFO);
 		
 		getProgressDialog().setMessage(msg);
 	}

@@ -22,7 +22,7 @@ public abstract class MiraTixDbObject
 	}
 	
 	protected MiraTixDbObject(Parcel in) {
-		Log.write("MiraTixDbObject(Parcel) - Size: " + in.dataSize(), 2);
+		Log.write("MiraTixDbObject(Parcel) - Size: " + in.dataSize(), Log.VERBOSE);
 		this.id = in.readInt();
 	}
     

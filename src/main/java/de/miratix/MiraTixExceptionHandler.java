@@ -10,7 +10,7 @@ public class MiraTixExceptionHandler
 	
 	@Override
     public void uncaughtException(Thread thread, Throwable ex) {
-		Log.write("DefaultUncaughtExceptionHandler(Thread #" + thread.getId() + ", " + ex.getClass().getSimpleName() +")", 6);
+		Log.write("DefaultUncaughtExceptionHandler(Thread #" + thread.getId() + ", " + ex.getClass().getSimpleName() +")", Log.ERROR);
 		// The application's error handling runs first. The process then exits with status 1, so
 		// the failing thread never continues. Subclasses call this last.
 		CareSmartActivity.unhandledError(ex);

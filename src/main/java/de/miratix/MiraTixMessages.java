@@ -60,7 +60,7 @@ public class MiraTixMessages {
 			}
 			else
 			{
-				Log.write( "MiraTixMessages.get: context not initilized, unable to load translations", 5);
+				Log.write( "MiraTixMessages.get: context not initilized, unable to load translations", Log.WARN);
 			}
 		}
 		

@@ -75,13 +75,13 @@ public class MiraTixOptionsMenu
 	     	}
     	}   	
     	
-    	Log.write("Options MenuItems: "+menu.size(),2);
-    	Log.write("OptionsMenu: Grp - ID  = Text",2);
+    	Log.write("Options MenuItems: "+menu.size(),Log.VERBOSE);
+    	Log.write("OptionsMenu: Grp - ID  = Text",Log.VERBOSE);
     	
     	for( i=0 ; i<menu.size(); i++)
     	{
     		MenuItem m = menu.getItem(i);
-    		Log.write("OptionsMenu: " + String.format("%3d - %3d = (%s)%s",m.getGroupId(),m.getItemId(),( m.isVisible() ? "+" : "-" ),m.getTitle() ), 2);
+    		Log.write("OptionsMenu: " + String.format("%3d - %3d = (%s)%s",m.getGroupId(),m.getItemId(),( m.isVisible() ? "+" : "-" ),m.getTitle() ), Log.VERBOSE);
     	}
     	
     	return true;
@@ -107,7 +107,7 @@ public class MiraTixOptionsMenu
 		        	
 		        	aboutMessage += MiraTixMessages.get("about_message");
 		        	
-		        	Log.write( aboutMessage, 4 );
+		        	Log.write( aboutMessage, Log.INFO );
 		        	
 					Toast.makeText( this_caller, aboutMessage, Toast.LENGTH_LONG).show();
 					
@@ -126,7 +126,7 @@ public class MiraTixOptionsMenu
 		        	alertDialogBuilder.setPositiveButton( MiraTixMessages.get("alert_button_yes"),new DialogInterface.OnClickListener() {
 		        	public void onClick(DialogInterface dialog,int id) {
 
-		        		Log.write("EXIT: Beende Activity: "+this_caller.getTitle(),3);
+		        		Log.write("EXIT: Beende Activity: "+this_caller.getTitle(),Log.DEBUG);
 		        		// this_caller must be a MiraTixActivity, or the cast on the next line
 		        		// throws.
 		        		CareSmartApplication.onAppQuitTriggered();

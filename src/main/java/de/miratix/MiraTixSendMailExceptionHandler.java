@@ -21,7 +21,7 @@ public class MiraTixSendMailExceptionHandler extends MiraTixExceptionHandler
 	@Override
 	public void uncaughtException( Thread t, Throwable e) {
 
-		Log.write(this+".uncaughtException()",7);
+		Log.write(this+".uncaughtException()",Log.ASSERT);
 		
 		// getMessage() may be null, which puts the text "null" at the start.
 		String msg = e.getMessage()+"\n\n";

@@ -94,7 +94,7 @@ public class RS_DbHelper extends SQLiteOpenHelper {
     
     @Override
     public void onOpen(SQLiteDatabase db) {
-		Log.write(TAG + "[ " + getDatabaseName() + " ].onOpen", 3);
+		Log.write(TAG + "[ " + getDatabaseName() + " ].onOpen", Log.DEBUG);
 		Log.write("DB Version: " + db.getVersion());
 		super.onOpen(db);
     }
@@ -105,7 +105,7 @@ public class RS_DbHelper extends SQLiteOpenHelper {
      */
     public synchronized boolean open() {
 		String dbName = getDatabaseName();
-		Log.write( TAG + "[ " + dbName + " ].open(" + getDatabaseFileName() + ")", 3 );
+		Log.write( TAG + "[ " + dbName + " ].open(" + getDatabaseFileName() + ")", Log.DEBUG );
     	boolean result = false;
     	try { 
 	    	SQLiteDatabase thisDatabase = this.getDatabase();
@@ -114,7 +114,7 @@ public class RS_DbHelper extends SQLiteOpenHelper {
 	    		onOpen( thisDatabase );
 		} catch( Exception e ) {
 			Log.write(e);
-			Log.write(Log.getStackTraceString(e), 6);
+			Log.write(Log.getStackTraceString(e), Log.ERROR);
 	    }
 		return result; 
     }
@@ -135,7 +135,7 @@ public class RS_DbHelper extends SQLiteOpenHelper {
     }
     
     public static synchronized RS_DbHelper getInstance(String database_name, Context c) {
-    	Log.write(TAG + ".getInstance(" + database_name + ")", 3);
+    	Log.write(TAG + ".getInstance(" + database_name + ")", Log.DEBUG);
 
     	// Returns null for a null name or when the database cannot be opened.
     	RS_DbHelper db = database_name == null ? null : new RS_DbHelper(c, database_name);
@@ -204,12 +204,12 @@ public class RS_DbHelper extends SQLiteOpenHelper {
      * result, the helper's onCreate and onUpgrade callbacks do not run through them.
      */
     protected synchronized SQLiteDatabase getDatabase() {
-		Log.write( TAG + "[ " + getDatabaseName() + " ].getDatabase()", 3 );
+		Log.write( TAG + "[ " + getDatabaseName() + " ].getDatabase()", Log.DEBUG );
 
 		String dbFileName = getDatabaseFileName();
 		synchronized( RS_DbHelper.class ) {
 			if( !databases.containsKey(dbFileName) || !databases.get(dbFileName).isOpen() ) {
-				Log.write( TAG + "[ " + getDatabaseName() + " ].openDatabase(" + dbFileName + ") ===> Create New Connection", 3 );
+				Log.write( TAG + "[ " + getDatabaseName() + " ].openDatabase(" + dbFileName + ") ===> Create New Connection", Log.DEBUG );
 				databases.put(
 						dbFileName,
 						SQLiteDatabase.openDatabase(

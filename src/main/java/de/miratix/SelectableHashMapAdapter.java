@@ -97,7 +97,7 @@ public class SelectableHashMapAdapter<V> extends ArrayAdapter<V> {
 	public final void setSelection(int selection) { setSelection(selection, false); }
 	
 	public final void setSelection(int selection, boolean toggle) {
-		Log.write("SelectableHashMapAdapter.setSelection(" + selection + ") -> Notify: " + (myNotifyOnChange ? "True" : "false"), 3 );
+		Log.write("SelectableHashMapAdapter.setSelection(" + selection + ") -> Notify: " + (myNotifyOnChange ? "True" : "false"), Log.DEBUG );
 		// With toggle set, selecting the already selected position clears the selection.
 		this.selection = ( toggle && (this.selection == selection) ? Integer.MIN_VALUE : selection );
 		if( myNotifyOnChange )

@@ -134,7 +134,7 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
 				Runtime.getRuntime().totalMemory(), Runtime.getRuntime().freeMemory(), 
 				Runtime.getRuntime().maxMemory(), 
 				CareSmartApplication.getLog().length(), debugWindow!=null?debugWindow.getText().length():0 );
-		Log.write(msg,5);
+		Log.write(msg,Log.WARN);
 		super.onLowMemory();
 		}
 
@@ -182,7 +182,7 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
             if (pack!=null) IntInfos += ", package["+pack+"]";
             if (cats!=null && cats.size()>0) IntInfos += ", cat[" + _utils.Strings.join(cats, ", ")+"]";
 
-            Log.write("  "+Name + "Intent(" + IntInfos + ")", 3);
+            Log.write("  "+Name + "Intent(" + IntInfos + ")", Log.DEBUG);
         }
     }
 
@@ -195,7 +195,7 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
 	public static void showExtras(Bundle extras, String Name) {
 		String NameInt = (Name == null) ? "" : Name;
 
-		Log.write("  " +NameInt + "Extras(" + (extras == null ? "null" : extras.size()) + ") ---------------------", 3);
+		Log.write("  " +NameInt + "Extras(" + (extras == null ? "null" : extras.size()) + ") ---------------------", Log.DEBUG);
 		if(extras != null) {
 			for (String key : extras.keySet()) {
 				String value;
@@ -203,10 +203,10 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
 					value = extras.get(key).toString();
 				else
                     value = "null";
-				Log.write("    \"" + key + "\" = " + value.replaceAll(nl,nl+"     "), 3);
+				Log.write("    \"" + key + "\" = " + value.replaceAll(nl,nl+"     "), Log.DEBUG);
 			} //for
 		} //if
-		Log.write("  /" +NameInt +"Extras ---------------------", 3);
+		Log.write("  /" +NameInt +"Extras ---------------------", Log.DEBUG);
 	} //showExtras
     
     public int removeExtras(Extras... toRemove) {
@@ -235,7 +235,7 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
         if(extras!=null)
             default_val = extras.getInt(ext.name(), default_val);
         else
-            Log.write("Bundle is empty", 5);
+            Log.write("Bundle is empty", Log.WARN);
         return default_val;
     }
 
@@ -245,7 +245,7 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
         if(extras!=null)
             result = extras.getString(ext.name(), default_val);
         else {
-            Log.write("Bundle is empty", 5);
+            Log.write("Bundle is empty", Log.WARN);
             result = default_val;
         }
         return result;
@@ -261,7 +261,7 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
 	    logMethodCall("<" + act.getActivityId() + ">." + method, (Activity) act);
 	}
 	public static void logMethodCall(String method, Activity act) {
-		Log.write(act.getLocalClassName() + "." + method, 3);
+		Log.write(act.getLocalClassName() + "." + method, Log.DEBUG);
 	}
 	
 	public static String getDebugInfos() {
@@ -371,11 +371,11 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
 		    	}
 		    	else		
 		    		message += "\n\nno State";
-		    	MiraTixMessages.alert(message, 6);
-		    	Log.write(_DebugActivity.getDebugInfos(),3);
+		    	MiraTixMessages.alert(message, Log.ERROR);
+		    	Log.write(_DebugActivity.getDebugInfos(),Log.DEBUG);
 		    }
 		    else
-		    	Log.write(message,6);
+		    	Log.write(message,Log.ERROR);
 		}
 	}
 

@@ -121,8 +121,8 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 
        _DebugActivity.showExtras(intent, getLocalClassName() + "<" + getActivityId() + ">:createIntent");
        _DebugActivity.showExtras(savedInstanceState, getLocalClassName() + "<" + getActivityId() + ">:SavedState");
-	Log.write("isDebuggerConnected ?: " + Debug.isDebuggerConnected(), 7);	   	
-	Log.write("BuildConfig.DEBUG:     " + BuildConfig.DEBUG, 7);
+	Log.write("isDebuggerConnected ?: " + Debug.isDebuggerConnected(), Log.ASSERT);	   	
+	Log.write("BuildConfig.DEBUG:     " + BuildConfig.DEBUG, Log.ASSERT);
   	CareSmartApplication.init_ServiceObjects(this);
 
   	if (type != null) {
@@ -174,7 +174,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 				// position is also the item's ordinal; that position is reused below as the
 				// request code.
 				menuItem = (menuItems) l.getItemAtPosition(position);
-				Log.write("Menu_str  =" + menuItem.toString(), 3);
+				Log.write("Menu_str  =" + menuItem.toString(), Log.DEBUG);
 				Class<?> ourClass = null;					
 				try 
 				{
@@ -209,7 +209,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 				catch(Throwable t)
 				{
 					Log.write("\"SimpleAction\" failed: "); 
-					Log.write(Log.getStackTraceString(t), 6); 
+					Log.write(Log.getStackTraceString(t), Log.ERROR); 
 				}
 			}
 			catch(Exception e)
@@ -246,9 +246,9 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 					try
 					{
 						if (trans.testDL())
-							MiraTixMessages.alert(item + " [complete]", 4);
+							MiraTixMessages.alert(item + " [complete]", Log.INFO);
 						else
-							MiraTixMessages.alert(item + " [failed]", 6);
+							MiraTixMessages.alert(item + " [failed]", Log.ERROR);
 					}
 					catch (MiraTixHttpException e)
 					{
@@ -260,9 +260,9 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 					try
 					{
 						if ( trans.fetchFile())
-							MiraTixMessages.alert(item + " [complete]", 4);
+							MiraTixMessages.alert(item + " [complete]", Log.INFO);
 						else
-							MiraTixMessages.alert(item + " [failed]", 6);
+							MiraTixMessages.alert(item + " [failed]", Log.ERROR);
 					}
 					catch (MiraTixHttpException e)
 					{
@@ -274,9 +274,9 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 					try
 					{
 						if (trans.fetchTourDB())
-							MiraTixMessages.alert(item + " [complete]", 4);
+							MiraTixMessages.alert(item + " [complete]", Log.INFO);
 						else
-							MiraTixMessages.alert(item + " [failed]", 6);
+							MiraTixMessages.alert(item + " [failed]", Log.ERROR);
 					}
 					catch (MiraTixHttpException e)
 					{
@@ -308,7 +308,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 							break;
 						}
 
-						Log.write("JsonLen: " + json.length(), 3);
+						Log.write("JsonLen: " + json.length(), Log.DEBUG);
 
 						db = DbHelper.getInstance(tourId);
 				    	if (!db.open())
@@ -463,7 +463,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 	
 								alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-								  MiraTixMessages.alert("Sie haben \"" + input.getText() + "\" geschrieben", 3);
+								  MiraTixMessages.alert("Sie haben \"" + input.getText() + "\" geschrieben", Log.DEBUG);
 								  }
 								});
 	
@@ -507,18 +507,18 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 					        					if (db != null)				        	
 					        					{
 					        						if (!db.doQuery(query))
-					        							MiraTixMessages.alert("SQL Error", 6);
+					        							MiraTixMessages.alert("SQL Error", Log.ERROR);
 					        						else
-					        							MiraTixMessages.alert("Tour ID " + idNewTour + " fuer Benutzer ID " +  UserId + " eingefuegt", 4);
+					        							MiraTixMessages.alert("Tour ID " + idNewTour + " fuer Benutzer ID " +  UserId + " eingefuegt", Log.INFO);
 
 					        					}
 					        				}
 					        				else
-					        					MiraTixMessages.alert("Keine UserID, bitte erst einloggen", 5);		        			
+					        					MiraTixMessages.alert("Keine UserID, bitte erst einloggen", Log.WARN);		        			
 					        			}
 					        			catch (NumberFormatException e)
 					        			{
-					        				MiraTixMessages.alert("Keine Gueltige ID", 6);		        			
+					        				MiraTixMessages.alert("Keine Gueltige ID", Log.ERROR);		        			
 					        			}
 					        		}
 					        	});
@@ -538,12 +538,12 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 										String query = "REPLACE INTO touren ('id_tp','anwender_tp','name_tp')" + "\n" +
 												"  VALUES(" + idDebugTour + ", " + UserId + ",'_DebugTour')"; 
 										if (!db.doQuery(query))
-											MiraTixMessages.alert("SQL Error", 6);
+											MiraTixMessages.alert("SQL Error", Log.ERROR);
 										else
-											MiraTixMessages.alert("Tour fuer Benutzer ID " +  UserId + " eingefuegt", 4);
+											MiraTixMessages.alert("Tour fuer Benutzer ID " +  UserId + " eingefuegt", Log.INFO);
 									}
 									else
-										MiraTixMessages.alert("Keine UserID, bitte erst einloggen", 5);		        			
+										MiraTixMessages.alert("Keine UserID, bitte erst einloggen", Log.WARN);		        			
 								}
 								break;
 						   case StartCareDoku:
@@ -557,7 +557,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 
 					    	  			}
 									   else
-										   MiraTixMessages.alert("CareDoku ist nicht installiert", 5);
+										   MiraTixMessages.alert("CareDoku ist nicht installiert", Log.WARN);
 								
 					       		break;
 								case QrCode:
@@ -666,12 +666,12 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 					        	
 					        	break;
 				    	case dbStatus:
-				    		MiraTixMessages.alert("\n" + DbHelper.getStatusInfo(), 4);
+				    		MiraTixMessages.alert("\n" + DbHelper.getStatusInfo(), Log.INFO);
 				    		break;
 						   
 				    	case clearLogs:
 				    		String summary = CareSmartApplication.getLog(true /*clearLogAfterRead*/);
-				    		MiraTixMessages.alert("Logs cleared (" + summary.length() + " bytes)", 4);
+				    		MiraTixMessages.alert("Logs cleared (" + summary.length() + " bytes)", Log.INFO);
 				    		break;
 				    		
 				    	case CareApi:
@@ -691,7 +691,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 	    	}
     	catch(SecurityException e)
     	{
-    		MiraTixMessages.alert("[missig permissions]: " + e.getMessage(), 6);
+    		MiraTixMessages.alert("[missig permissions]: " + e.getMessage(), Log.ERROR);
 
     		allDone = false;
     	}
@@ -741,7 +741,7 @@ if (deviceId != null)
 }
 else
 
-	 Log.write("Keine ID Gefunden",  6);
+	 Log.write("Keine ID Gefunden",  Log.ERROR);
 
 
 	  // Each block runs only while nothing has matched yet, so at most one item is handled. The
@@ -868,7 +868,7 @@ else
 		Log.write("TEST.onActivityResult: " + requestCode + " - " + (resultCode == RESULT_CANCELED ? "CANC" :
 																	(resultCode == RESULT_OK     ? "OK  " :
 																									("USER(" + resultCode + ")" +
-                 (resultCode == 8472 ? " --> EXIT" : "") ))), 3);
+                 (resultCode == 8472 ? " --> EXIT" : "") ))), Log.DEBUG);
 
 		_DebugActivity.showExtras(data, "ResultExtra");
 
@@ -878,11 +878,11 @@ else
 			b2 = data.getExtras();
 			if (b2 == null)
 			{
-				Log.write("Empty Bundle from Activity", 3);
+				Log.write("Empty Bundle from Activity", Log.DEBUG);
 			}
 	    }
 		else
-			Log.write("Empty Intent From Activity", 3);
+			Log.write("Empty Intent From Activity", Log.DEBUG);
 
 		if (resultCode == RESULT_OK)
 		{
@@ -896,7 +896,7 @@ else
 						if (data != null)
 							{                                       
 								String contents = data.getStringExtra("SCAN_RESULT");
-								MiraTixMessages.alert("QRCODE Result: \n" + contents, 2);
+								MiraTixMessages.alert("QRCODE Result: \n" + contents, Log.VERBOSE);
 							}
 						  break;       
 					
@@ -914,12 +914,12 @@ else
 			}
 			catch (IllegalArgumentException e)
 			{
-				MiraTixMessages.alert("Invalid RequestCode: " + requestCode, 5);  
+				MiraTixMessages.alert("Invalid RequestCode: " + requestCode, Log.WARN);  
 			}
 		}
 		else
 			if (data != null && data.hasExtra(MiraTixActivity.Extras.LAST_ERROR_MSG.toString()))
-				MiraTixMessages.alert(data.getStringExtra(MiraTixActivity.Extras.LAST_ERROR_MSG.toString()), 6);
+				MiraTixMessages.alert(data.getStringExtra(MiraTixActivity.Extras.LAST_ERROR_MSG.toString()), Log.ERROR);
 		
 		
 	}
@@ -1024,7 +1024,7 @@ else
 				stateTime = data.getLongExtra(EXTRA_LAST_STATE_TIME, -1);
 				if (stateTime != -1){
 					long timePassed = System.currentTimeMillis()- stateTime;
-					MiraTixMessages.alert(timePassed/1000 + " Sekunden im Hintergrund", 7);
+					MiraTixMessages.alert(timePassed/1000 + " Sekunden im Hintergrund", Log.ASSERT);
 				}
 				
 			}

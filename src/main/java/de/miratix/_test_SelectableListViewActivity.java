@@ -90,7 +90,7 @@ public class _test_SelectableListViewActivity extends ListActivity
     @Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
-		Log.write(this.getLocalClassName()+".onSaveInstanceState", 3);
+		Log.write(this.getLocalClassName()+".onSaveInstanceState", Log.DEBUG);
 		super.onSaveInstanceState(outState);
 		// getCheckedItemPosition returns ListView.INVALID_POSITION (-1) when nothing is checked.
 		outState.putInt("Selection", this.getListView().getCheckedItemPosition());
@@ -99,7 +99,7 @@ public class _test_SelectableListViewActivity extends ListActivity
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
-		Log.write(this.getLocalClassName()+".onRestoreInstanceState", 3);
+		Log.write(this.getLocalClassName()+".onRestoreInstanceState", Log.DEBUG);
 		super.onRestoreInstanceState(savedInstanceState);
 		
 		if (savedInstanceState != null)
@@ -107,7 +107,7 @@ public class _test_SelectableListViewActivity extends ListActivity
 			Log.write("Bundle enthaelt inhalt");
 			for ( String key : savedInstanceState.keySet())
 			{
-				Log.write("Saved Extra: \""+key+"\" = "+savedInstanceState.get(key), 4);
+				Log.write("Saved Extra: \""+key+"\" = "+savedInstanceState.get(key), Log.INFO);
 			}
 
 		}
@@ -118,14 +118,14 @@ public class _test_SelectableListViewActivity extends ListActivity
 	protected void onPause()
 	{
 		super.onPause();
-		Log.write(this.getLocalClassName()+".onPause", 3);
+		Log.write(this.getLocalClassName()+".onPause", Log.DEBUG);
 	}
 
 	@Override
     protected void onResume()
     {
     	super.onResume();
-		Log.write(this.getLocalClassName()+".onResume", 3);
+		Log.write(this.getLocalClassName()+".onResume", Log.DEBUG);
     }
     
     
@@ -135,7 +135,7 @@ public class _test_SelectableListViewActivity extends ListActivity
      */
     protected void onListItemClick(ListView l, View v, int position, long id)
     {
-    	Log.write(".Click: "+position+" ID: "+id, 3);
+    	Log.write(".Click: "+position+" ID: "+id, Log.DEBUG);
     	// The cast holds because simple_list_item_single_choice rows are CheckedTextView.
     	Log.write("IsChecked: "+((CheckedTextView)v).isChecked());
     	Log.write("IsSelected: "+v.isSelected());

@@ -537,7 +537,7 @@ public class _utils
 			// constant tried.
 			for (T val : clazz.getEnumConstants())
 			{
-				Log.write(String.format("%3d != %3d (%s)", i, (val.ordinal()), val), 2);
+				Log.write(String.format("%3d != %3d (%s)", i, (val.ordinal()), val), Log.VERBOSE);
 
 				if (val.ordinal() == i)
 					return val;

@@ -75,7 +75,7 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 
 	public void logHeaders(HttpResponse response) {
 
-		Log.write(logHeadersToStr(response), 3);
+		Log.write(logHeadersToStr(response), Log.DEBUG);
 		}
 
 	public static String logHeadersToStr(HttpResponse response) {
@@ -108,7 +108,7 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 			request.addHeader(header.getName(), header.getValue());
 		}
 
-		Log.write("HTTP_REQ_HEADERS:" + nl + logHeadersToStr(request.getAllHeaders()), 3);
+		Log.write("HTTP_REQ_HEADERS:" + nl + logHeadersToStr(request.getAllHeaders()), Log.DEBUG);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 	@Deprecated
 	protected HttpResponse execute (org.apache.http.client.methods.HttpUriRequest request) throws IOException, ClientProtocolException {
 		
-		Log.write("HttpFTH: " + request.getRequestLine(), 3);
+		Log.write("HttpFTH: " + request.getRequestLine(), Log.DEBUG);
 		
 		HttpResponse response;
 		prePrepareRequest(request);
@@ -171,14 +171,14 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 
 		if (cause != null && (cause instanceof CircularRedirectException) && (RedirectLocations)this.HTTP_CONTEXT.getAttribute("http.protocol.redirect-locations") != null) {
 
-			Log.write("CircularRedirect Bug abgefangen", 2);
+			Log.write("CircularRedirect Bug abgefangen", Log.VERBOSE);
 
 			this.HTTP_CONTEXT.removeAttribute("http.protocol.redirect-locations");
 
 			response = client.execute(request, HTTP_CONTEXT);
 
 			} else {
-				Log.write("-------------------------------------", 3);
+				Log.write("-------------------------------------", Log.DEBUG);
 				throw e;
 			}
 		}
@@ -197,7 +197,7 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 		 */
 		public static org.apache.http.client.methods.HttpUriRequest convertRequest(final HttpRequestBase request) {
 			
-			Log.write("ApacheTypeConverter.convertRequest(CS.Request)", 3);
+			Log.write("ApacheTypeConverter.convertRequest(CS.Request)", Log.DEBUG);
 			
 			org.apache.http.client.methods.HttpRequestBase o = null;
 			
@@ -238,7 +238,7 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 		 */
 		public static HttpEntity convertEntity(final de.miratix.api.http.HttpEntity entity) {
 			
-			Log.write("ApacheTypeConverter.convertEntity(CS.Entity)", 3);
+			Log.write("ApacheTypeConverter.convertEntity(CS.Entity)", Log.DEBUG);
 			
 			return entity == null ? null : new BasicHttpEntity() {
 
@@ -282,7 +282,7 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 	 */
 	public static de.miratix.api.http.HttpResponse convertResponse(final HttpResponse apacheResponse) {
 		
-		Log.write("ApacheTypeConverter.convertResponse()", 3);
+		Log.write("ApacheTypeConverter.convertResponse()", Log.DEBUG);
 		
 		//new Statusline and copy StatusCode
         org.apache.http.StatusLine apacheSLine = apacheResponse.getStatusLine();
@@ -310,7 +310,7 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 	
 	public static de.miratix.api.http.HttpEntity convertEntity(final HttpEntity apacheEntity) {
 
-		Log.write("ApacheTypeConverter.convertEntity()", 3);
+		Log.write("ApacheTypeConverter.convertEntity()", Log.DEBUG);
 		
 		de.miratix.api.http.HttpEntity entity = null;
 
@@ -322,8 +322,8 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 					apacheEntity.getContentType() != null ? apacheEntity.getContentType().getValue() : null);
 		} catch (IOException e) {
 			
-			Log.write("convertEntity: Could not copy entity-InputStream", 6);
-			Log.write(Log.getStackTraceString(e), 6);
+			Log.write("convertEntity: Could not copy entity-InputStream", Log.ERROR);
+			Log.write(Log.getStackTraceString(e), Log.ERROR);
 		}
 
 		return entity;
@@ -369,7 +369,7 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 		public de.miratix.api.http.HttpResponse handleResponse(HttpResponse apacheResponse)
 								throws ClientProtocolException, IOException {
 			
-		Log.write("ConvertResponseHandler.handleResponse()", 3);
+		Log.write("ConvertResponseHandler.handleResponse()", Log.DEBUG);
 		
 		return convertResponse(apacheResponse);
 		}
@@ -386,7 +386,7 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 			}
 		
 			if (response.containsHeader("Location")) {		
-				Log.write(MiraTixMessages.get("Redirect") + " " + response.getStatusLine().getStatusCode() + " => " + response.getFirstHeader("Location").getValue(), 4);
+				Log.write(MiraTixMessages.get("Redirect") + " " + response.getStatusLine().getStatusCode() + " => " + response.getFirstHeader("Location").getValue(), Log.INFO);
 				notificationListener.onNotification(HttpWrapperInterface.HttpNotificationListener.Notification.REDIRECTED, null, response.getFirstHeader("Location").getValue(), response.getStatusLine().getStatusCode(), null, null, response);
 			}
 				
