@@ -140,8 +140,8 @@ public class CareSmartActivity extends _DebugActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		MiraTixMenus menuItem = MiraTixMenus.getElement(requestCode);
 		CareSmartApplication.menuLoaded = null;
-		// 8472: Untermenu fordert das Beenden der App an
-		if (resultCode==8472) quitApp();
+		// RESULT_QUIT_APP: Untermenu fordert das Beenden der App an
+		if (resultCode==RESULT_QUIT_APP) quitApp();
 		else
 		{
 			MiraTixMenus start_menu = null;

@@ -116,14 +116,13 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 				@Override
 				protected Integer doInBackground(Object... arg) {
 					publishProgress("refresh content");					
-					Integer result = 0;
+					Integer result = RESULT_CANCELED;
 					try {
 						DbHelper db = DbListActivity.this.getDB();
 						if (db.open()) {			
 							try {
 								DbListActivity.this.menuItems =  db.getMenuHashMap((String) arg[0]);
-								// -1 signals success to onPostExecute
-								result =  -1;
+								result =  RESULT_OK;
 							} catch (SQLiteException e) {
 								Log.write(DbListActivity.this.getLocalClassName() + ".contentRefreshBackground: SQLiteExpection (" + e.getMessage() + ")", Log.ERROR);				
 							} finally {
@@ -141,7 +140,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 				@Override
 				protected void onPostExecute(Integer result) {
 					super.onPostExecute(result);
-					if (result.intValue() == -1){
+					if (result.intValue() == RESULT_OK){
 						Log.write( "MiraTixBackgroundTask(" + this.requestCode + "): successfull");
 						DbListActivity.this.onLoadedViewContent();
 					}else{
@@ -439,9 +438,9 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 		Log.write("onActivityResult# Request= " + requestCode + ": (" + 
 				(resultCode == RESULT_CANCELED ?	"CANC" : 
 					(resultCode == RESULT_OK ? "OK ": "USER(" + resultCode + ")" ) )
-				+ ")" + (resultCode == 8472 ? " --> EXIT":""), Log.DEBUG  );
+				+ ")" + (resultCode == RESULT_QUIT_APP ? " --> EXIT":""), Log.DEBUG  );
 		
-	    if ( resultCode == 8472){
+	    if ( resultCode == RESULT_QUIT_APP){
 	    	this.quitApp();
 	    }else{
 	    
@@ -541,7 +540,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 	public void quitApp() {
 		this.logMethodCall("quitApp -> EXIT");
 		Log.write("-------------------------------------------------------------", Log.DEBUG);
-		setResult(8472);
+		setResult(RESULT_QUIT_APP);
 		finish();
 		
 	}

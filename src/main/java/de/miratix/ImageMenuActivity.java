@@ -203,10 +203,10 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
         final int position, long id) {
 		super.onItemClick(parent, v, position, id);
 
-		// Result code values: 1 (RESULT_FIRST_USER) opens the Activity for the position and 10
-		// runs a background task. Any other value, such as -1 (RESULT_OK) or 0 (RESULT_CANCELED),
-		// goes straight to onActivityResult without opening anything.
-		int ActivityResult = 1;
+		// RESULT_FIRST_USER opens the Activity for the position and RESULT_BACKGROUND_PROGRESS
+		// runs a background task. Any other code, such as RESULT_OK or RESULT_CANCELED, goes
+		// straight to onActivityResult without opening anything.
+		int ActivityResult = RESULT_FIRST_USER;
 		// This is a copy of the activity's intent, so the dialog callbacks below work on a
 		// snapshot, not on getIntent() itself.
 		final Intent extras = new Intent(getIntent());
@@ -218,9 +218,9 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
             extras.putExtra(Extras.TRAVEL_MODE.name(),  mode);
             break;
         case CHOOSE_TOUR : break;
-		// START_TOUR opens no Activity. -1 is RESULT_OK, so onActivityResult sets the tour to
-		// STARTED immediately.
-		case START_TOUR : ActivityResult = -1; break;
+		// START_TOUR opens no Activity. With RESULT_OK, onActivityResult sets the tour to STARTED
+		// immediately.
+		case START_TOUR : ActivityResult = RESULT_OK; break;
 		case RESET : // ruft nicht eine Activity, sondern direkt onActivityResult() auf
 			// A stopped tour takes precedence: the Einsatz is reset only while the tour is not
 			// STOPPED.
@@ -284,10 +284,9 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										try {
-											// 10 routes the confirmed export to the EXPORT
-											// background task. That task reports back under the
+											// The EXPORT background task reports back under the
 											// same position.
-											startActivityForMenu(position, 10, extras);
+											startActivityForMenu(position, RESULT_BACKGROUND_PROGRESS, extras);
 										} catch(Exception e) {
 											CareSmartActivity.unhandledError(e);
 										}
@@ -305,9 +304,8 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 				alertDialog.show();
 				return;
 			} else {
-				// 0 is RESULT_CANCELED, so the export without a tour goes to onActivityResult as a
-				// failed export.
-				ActivityResult = 0;
+				// Without a tour the export goes to onActivityResult as a failed export.
+				ActivityResult = RESULT_CANCELED;
 				MiraTixMessages.alert("invalid [TourId], [Export] [abborted]", Log.ERROR);
 			}
 			break;
@@ -320,9 +318,9 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        // -1 is RESULT_OK, so a confirmed stop goes straight to
-                        // setTourStatus(STOPPED) through onActivityResult.
-                        startActivityForMenu(position, -1, extras);
+                        // A confirmed stop goes straight to setTourStatus(STOPPED) through
+                        // onActivityResult.
+                        startActivityForMenu(position, RESULT_OK, extras);
                     } catch(Exception e) {
                         CareSmartActivity.unhandledError(e);
                     }
@@ -511,7 +509,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                 // The menu position is the request code, so onActivityResult receives it back as
                 // menuItem.
                 case RESULT_FIRST_USER : startActivityForResult(data, position); break;
-                case 10 : startBackgroundTask(data, position); break;
+                case RESULT_BACKGROUND_PROGRESS : startBackgroundTask(data, position); break;
                 default :
                     onActivityResult(position, ActivityResult, data); 
                     break;
@@ -1010,7 +1008,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 			else { // neue Tour ausgewählt
 				// An error while checking for the database counts as no database, and the tour is
 				// downloaded.
-				int action = 10; // Download als Hintergrund-Task
+				int action = RESULT_BACKGROUND_PROGRESS; // Download als Hintergrund-Task
 				boolean dbExists = false;
 				try {
 					if(!Db_Tour.getInstance(getTourId()).is_empty())
@@ -1038,7 +1036,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 										public void onClick(DialogInterface dialog, int which) {
 											Intent data = getIntent();
 											try {
-												startActivityForMenu(DOWNLOAD_TOUR, 10, data);
+												startActivityForMenu(DOWNLOAD_TOUR, RESULT_BACKGROUND_PROGRESS, data);
 											} catch(MiraTixException e) {
 												try {
 													data.putExtra(Extras.LAST_ERROR_MSG.name(),  "could not start [Tour][download]");
@@ -1297,16 +1295,16 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
     @SuppressWarnings("incomplete-switch")
     @Override
 	protected void onActivityResult(int menuItem, int resultCode, Intent data) {
-		// 8472 is the result code that quitApp sets. Receiving it from a child makes this activity
+		// RESULT_QUIT_APP is the result code that quitApp sets. Receiving it from a child makes this activity
 		// quit with the same code, which passes it on to its own caller.
-		if(resultCode == 8472) { // Anwendung beenden
+		if(resultCode == RESULT_QUIT_APP) { // Anwendung beenden
 			String result = "USER(" + resultCode + ")";
 			if(resultCode == RESULT_CANCELED)
 				result = "CANC";
 			if(resultCode == RESULT_OK)
 				result = "OK  ";
 
-			logMethodCall("onActivityResult(" + " " + menuItem + " - " + result + ")" + (resultCode == 8472 ? " --> EXIT" : ""));
+			logMethodCall("onActivityResult(" + " " + menuItem + " - " + result + ")" + (resultCode == RESULT_QUIT_APP ? " --> EXIT" : ""));
 			quitApp();
 		}
         else {
@@ -1588,8 +1586,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 
     @Override
     public void quitApp() {
-		// 8472 is the code that onActivityResult treats as the request to quit.
-		setResult(8472);
+		setResult(RESULT_QUIT_APP);
 		finish();
 	}
 

@@ -263,7 +263,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 							menuActivity.setEinsatz(nextEinsatz);
 							if (nextEinsatz != -1) {
 								menuActivity.startActivityForMenu(
-										6, 1, null);
+										ImageMenuActivity.CHOOSE_EFFORT, RESULT_FIRST_USER, null);
 							}
 							else 
 								menuActivity.setEinsatzStatus(MiraTixActivity.EinsatzStatus.ALL_FINISHED);

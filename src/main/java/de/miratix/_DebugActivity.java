@@ -105,16 +105,15 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
 		}
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String strResCode =
-				resultCode==0?"CANC":
+				resultCode==Activity.RESULT_CANCELED?"CANC":
 				resultCode==Activity.RESULT_OK?"OK ":
-				"USER("+resultCode+")"+(resultCode==8472?" --> EXIT":"");
+				"USER("+resultCode+")"+(resultCode==RESULT_QUIT_APP?" --> EXIT":"");
         logMethodCall("onActivityResult( "
 				+requestCode+" - "+strResCode+")");
         if (data!=null)
             showExtras(data, "Result");
         
-        // 8472 is the app's exit result code
-        if(resultCode == 8472)
+        if(resultCode == RESULT_QUIT_APP)
         	quitApp();
         else
         	super.onActivityResult(requestCode, resultCode, data);
@@ -291,7 +290,7 @@ public abstract class _DebugActivity extends Activity implements MiraTixActivity
 	 */
 	@Override public void quitApp() { 
 		logMethodCall("quitApp -> EXIT");
-		this.setResult(8472);
+		this.setResult(RESULT_QUIT_APP);
 		this.finish(); 
 	}
 

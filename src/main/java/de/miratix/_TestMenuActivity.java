@@ -868,7 +868,7 @@ else
 		Log.write("TEST.onActivityResult: " + requestCode + " - " + (resultCode == RESULT_CANCELED ? "CANC" :
 																	(resultCode == RESULT_OK     ? "OK  " :
 																									("USER(" + resultCode + ")" +
-                 (resultCode == 8472 ? " --> EXIT" : "") ))), Log.DEBUG);
+                 (resultCode == RESULT_QUIT_APP ? " --> EXIT" : "") ))), Log.DEBUG);
 
 		_DebugActivity.showExtras(data, "ResultExtra");
 
@@ -954,8 +954,7 @@ else
 	@Override
 	public void quitApp()
 	{
-		// Result code 8472 is the one onActivityResult labels " --> EXIT".
-		setResult(8472);
+		setResult(RESULT_QUIT_APP);
 	    finish();
 	    
 	}
