@@ -30,7 +30,7 @@ public class ActivationMenuActivity extends CareSmartBaseActivity {
 		setResult(RESULT_CANCELED, getIntent().putExtra(Extras.LAST_ERROR_MSG.name(), MiraTixMessages.get("device not registered")));
 
 		// Tourliste-Datenbank entfernen
-		DbHelper.removeDbFile("_tourlist");
+		DbHelper.removeDbFile(_TOURLIST_DB_NAME);
 		editPassword = (EditText) findViewById(R.id.editPassword);
 		editLogin = (EditText) findViewById(R.id.editLogin);
 		btSubmit = (Button) findViewById(R.id.btlogin);

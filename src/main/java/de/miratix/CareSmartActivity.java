@@ -79,11 +79,11 @@ public class CareSmartActivity extends _DebugActivity implements
 			if (release_Status != ReleaseStatus.DEBUG && getAppWorkDir() != null) loadMenu(MAIN_MENU);
 
 			showStats();
-			Log.write(String.format("%-20s'%s'","Ext-Path:",Environment.getExternalStorageDirectory()),Log.INFO);
-			Log.write(String.format("%-20s'%s'","SavePath(def.-int):",this.getFilesDir()));
-			Log.write(String.format("%-20s'%s'","SavePath(def.-ext):",this.getExternalFilesDir(null)));
+			Log.write(String.format(format.STATS_TABLE,"Ext-Path:",Environment.getExternalStorageDirectory()),Log.INFO);
+			Log.write(String.format(format.STATS_TABLE,"SavePath(def.-int):",this.getFilesDir()));
+			Log.write(String.format(format.STATS_TABLE,"SavePath(def.-ext):",this.getExternalFilesDir(null)));
 
-			Log.write(String.format("%-20s'%s'","SprachCode:",getResources().getConfiguration().locale));
+			Log.write(String.format(format.STATS_TABLE,"SprachCode:",getResources().getConfiguration().locale));
 
 			onLoadedViewContent();
 	     
@@ -258,7 +258,7 @@ public class CareSmartActivity extends _DebugActivity implements
 		Intent data = this.getIntent();
 		int id = getCurrentUserId();
 		String mRegistration  = CareSmartApplication.getRegistration();
-		if (!("demo".equals(mRegistration)))
+		if (!(conf_registration.regCode_demo.equals(mRegistration)))
 		data.putExtra(MiraTixActivity.Extras.REGISTRATION_CODE.name(),   mRegistration);
 		if(CareSmartApplication.isDemoMode) data.putExtra(MiraTixActivity.Extras.IS_DEMO_MODE.name(),CareSmartApplication.isDemoMode  );
 		if(id != -1) data.putExtra(MiraTixActivity.Extras.ID_USER.name(),  id  );
@@ -331,13 +331,13 @@ public class CareSmartActivity extends _DebugActivity implements
 			{"ID",  		Build.ID},
 			null,
 			{"targetOS",	targetOs},
-			{"useSSL",	    true},
-			{"SSL via Proxy",false},
+			{"useSSL",	    debug.use_ssl},
+			{"SSL via Proxy",debug.use_ssl_proxy},
 		};
 		for(Object[] line:infos)
 		{
 			if (line==null) Log.write("-",Log.INFO);
-			else Log.write(String.format("%-20s'%s'",line[0]+":",""+line[1]),Log.INFO);
+			else Log.write(String.format(format.STATS_TABLE,line[0]+":",""+line[1]),Log.INFO);
 		}
 	}
 	
@@ -370,10 +370,10 @@ public class CareSmartActivity extends _DebugActivity implements
 	
 	
 	public static String getTourDownloadUrl() throws MiraTixException {
-		return getKundenserverUrl()+"/android/androidExportTour.php";
+		return getKundenserverUrl()+TOUR_DOWNLOAD_URL;
 	}
 	public static String getTourUploadUrl() throws MiraTixException {
-		return getKundenserverUrl()+"/android/androidImport.php";
+		return getKundenserverUrl()+TOUR_UPLOAD_SCRIPT_PATH;
 	}
 	
 	public static String getAppWorkDir()
@@ -382,7 +382,7 @@ public class CareSmartActivity extends _DebugActivity implements
 		{
 			String AppName = MiraTixMessages.getStringResource("AppName");
 			WorkDir  = Environment.getExternalStorageDirectory() +"/";
-			WorkDir += ( AppName == null ? "CareSmart" : AppName ) +"/";
+			WorkDir += ( AppName == null ? APP_NAME_DEFAULT : AppName ) +"/";
 		}
 		
 		File workDir  = new File(WorkDir);
@@ -610,16 +610,16 @@ public class CareSmartActivity extends _DebugActivity implements
 		
 		try
   		{
-		    db = this.getApplicationContext().openOrCreateDatabase("registrationStorage", SQLiteDatabase.OPEN_READWRITE, null);
-		    if (db.needUpgrade(5))
+		    db = this.getApplicationContext().openOrCreateDatabase(conf_registration.database, SQLiteDatabase.OPEN_READWRITE, null);
+		    if (db.needUpgrade(conf_registration.database_version))
 		    {
 		    	String msg = "need registration Update from "+db.getVersion() +" => 5";
 		    	Log.write(msg);
-				if(RS_DbHelper.TableExists(db, "registration")) db.execSQL("DROP TABLE registration");
+				if(RS_DbHelper.TableExists(db, conf_registration.table)) db.execSQL("DROP TABLE " + conf_registration.table);
 				throw new MiraTixNotRegisteredException(msg);
 		    }
 		    
-		    if(RS_DbHelper.TableExists(db, "registration")==true)
+		    if(RS_DbHelper.TableExists(db, conf_registration.table)==true)
 		    {
 		    	c = db.rawQuery("SELECT * FROM registration", null);
 		    	if (c.moveToFirst())
@@ -641,31 +641,31 @@ public class CareSmartActivity extends _DebugActivity implements
   	private void saveRegistration() throws MiraTixException {
     	SQLiteDatabase db = null;
 		Cursor c = null;
-		String col = "registrationCode";
+		String col = conf_registration.data_col;
 		boolean c_aktive = false;
 	   		
   		try
 		{  			
-  			db = this.getApplicationContext().openOrCreateDatabase("registrationStorage", SQLiteDatabase.OPEN_READWRITE, null);
-  	    	if (db.needUpgrade(5))
+  			db = this.getApplicationContext().openOrCreateDatabase(conf_registration.database, SQLiteDatabase.OPEN_READWRITE, null);
+  	    	if (db.needUpgrade(conf_registration.database_version))
   	    	{
   	    		Log.write("Update registration from "+db.getVersion() +" => 5");
-  	    		if(RS_DbHelper.TableExists(db, "registration")) db.execSQL("DROP TABLE registration");
+  	    		if(RS_DbHelper.TableExists(db, conf_registration.table)) db.execSQL("DROP TABLE " + conf_registration.table);
   	    	}
 		    
-			if(RS_DbHelper.TableExists(db, "registration")==false)
+			if(RS_DbHelper.TableExists(db, conf_registration.table)==false)
 			{
 				db.execSQL("CREATE TABLE registration (_id integer PRIMARY KEY, "+
 							col + " TEXT, last_update DATETIME DEFAULT CURRENT_TIMESTAMP);");
 				
-				db.setVersion(5);
+				db.setVersion(conf_registration.database_version);
 			}
 			
 		    ContentValues initialValues = new ContentValues();
 			initialValues.put("_id", 1);
 			initialValues.put(col, registration);
 			
-			long id = db.replace("registration", null, initialValues);
+			long id = db.replace(conf_registration.table, null, initialValues);
 			if (id == -1) throw new MiraTixException("could not replace registration");
 			else Log.write("Registration saved(v."+db.getVersion()+"): "+id,Log.ASSERT);
 

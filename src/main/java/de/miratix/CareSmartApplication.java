@@ -170,7 +170,7 @@ public class CareSmartApplication extends Application implements _defines {
 	public static String loadRegistration() throws MiraTixNotRegisteredException {
 		String registration = regStorage.getCode();
 
-		if ("".equals(registration)) {
+		if (conf_registration.regCode_invalid.equals(registration)) {
 			throw new MiraTixNotRegisteredException("No Registration found");
 		}
 
@@ -182,13 +182,13 @@ public class CareSmartApplication extends Application implements _defines {
 
 		/** Lokaler DemoCode hat immer vorrang **/
 		if (isDemoMode) {
-			registration = "demo";
+			registration = conf_registration.regCode_demo;
 		} else {
 			try {
 				registration = loadRegistration();
 			} catch (MiraTixNotRegisteredException e) {
 				Log.write("no registration found (" + MiraTixMessages.get(e.getMessage()) + ")", Log.WARN);
-				registration = "";
+				registration = conf_registration.regCode_invalid;
 			}
 		}
 
@@ -207,7 +207,7 @@ public class CareSmartApplication extends Application implements _defines {
 
 		// The comparison is exact and case-sensitive. For "demo" the storage is not touched, so
 		// the previous code survives leaving demo mode. setCode returning -1 counts as failure.
-		if (!newRegCode.equals("demo")) {
+		if (!newRegCode.equals(conf_registration.regCode_demo)) {
 			isDemoMode = false;
 			if (regStorage.setCode(newRegCode) == -1) {
 				registered = false;

@@ -19,7 +19,7 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
 	public CareSmartRegistrationStorage(Context context) {
 		// Raising this version runs onUpgrade (or onDowngrade when it is lowered), which rebuilds
 		// the table and carries the code over.
-		super(context, "registrationStorage", null, 5);
+		super(context, database, null, database_version);
 		Log.write("RegistrationStorage()", Log.DEBUG);
 	}
 	
@@ -37,10 +37,10 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
 		Log.write("RegistrationStorage.onCreate()", Log.DEBUG);
 		// Only creates the table when it is missing, because onUpgrade also calls this after
 		// dropping it.
-		if (!RS_DbHelper.TableExists(db, "registration")) {
-			db.execSQL("CREATE TABLE registration (" +
+		if (!RS_DbHelper.TableExists(db, table)) {
+			db.execSQL("CREATE TABLE " + table + " (" +
 					COL_ID           + " integer PRIMARY KEY, " + 
-					"registrationCode TEXT, " +
+					data_col         + " TEXT, " +
 					COL_LAST_UPDATE  + " DATETIME DEFAULT CURRENT_TIMESTAMP" +
 			");");
 		}
@@ -54,15 +54,15 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
 		Log.write("RegistrationStorage.onUpgrade(" + oldVersion + " => " + newVersion + ")", Log.DEBUG);
 		// An empty string means no code was read. A failed read is ignored so the table is still
 		// rebuilt.
-		String regCode = "";
+		String regCode = regCode_invalid;
 		try { regCode = getCode(db); }	
 		catch (MiraTixNotRegisteredException ee) { /* do nothing */ }
 		
 	    // The code must be read before this drop, since dropping the table deletes it.
-	    if (RS_DbHelper.TableExists(db, "registration")) db.execSQL("DROP TABLE registration");
+	    if (RS_DbHelper.TableExists(db, table)) db.execSQL("DROP TABLE " + table);
 	    this.onCreate(db);
 	    
-	    if (regCode!="") {
+	    if (regCode!=regCode_invalid) {
 	    	if (setCode(regCode,db)==-1) Log.write("RegistrationStorage.onUpgrade(): vorhandener regCode \"" + regCode + "\" konnte nicht in neue Version uebertragen werden", Log.WARN);
 	    	else Log.write("RegistrationStorage.onUpgrade(): vorhandener regCode \"" + regCode + "\" wurde erfolgreich in neue Version uebertragen", Log.INFO);
 	    }
@@ -100,10 +100,10 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
 		// one. last_update is not given, so the replaced row gets a fresh CURRENT_TIMESTAMP.
 		values.put(COL_ID, 1
 				);
-		values.put("registrationCode", newRegCode
+		values.put(data_col, newRegCode
 				);
 		// Returns the row id, or -1 when the replace failed.
-		long id = db.replace("registration", null, values);
+		long id = db.replace(table, null, values);
 		if (id == -1) {
 			Log.write("RegistrationStorage.setCode(): could not replace registration", Log.WARN);
 		}
@@ -131,11 +131,11 @@ public class CareSmartRegistrationStorage extends SQLiteOpenHelper implements _d
 	 */
 	private String getCode(SQLiteDatabase db) throws MiraTixNotRegisteredException {
 		Cursor cursor = null;
-		String regCode = "";
+		String regCode = regCode_invalid;
 		try {
-			cursor = db.rawQuery("SELECT * FROM registration", null);
+			cursor = db.rawQuery("SELECT * FROM " + table, null);
 			if (cursor.moveToFirst()) {
-				 regCode = cursor.getString(cursor.getColumnIndex("registrationCode"));
+				 regCode = cursor.getString(cursor.getColumnIndex(data_col));
 				 Log.write(TAG + ": load saved registration from cache " +
 						 "(" +  regCode + ", " +
 						 "last_modified=" + cursor.getString(cursor.getColumnIndex(COL_LAST_UPDATE)) + ")");

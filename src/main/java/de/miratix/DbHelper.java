@@ -97,7 +97,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 	/** please treat "DEFAULT_DATABASE_NAME" as private to this Class
 	 * just use getDatabaseName() */
 	private static String
-		DEFAULT_DATABASE_NAME = "_tourlist.cs.sqlite3"
+		DEFAULT_DATABASE_NAME = _TOURLIST_DB_FILENAME
 	;
 
 	private String
@@ -255,12 +255,12 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 			?
 				null
 			:
-				( "tour_%05d".contains("%05d") ? String.format("tour_%05d", tourId) : "tour_%05d" )
+				( _TOUR_DB_NAMEMASK.contains(format.TOUR_ID) ? String.format(_TOUR_DB_NAMEMASK, tourId) : _TOUR_DB_NAMEMASK )
 			;
 	}
 
 	public DbHelper(Context context, String dbName){
-		super(context, dbName, null, 1);
+		super(context, dbName, null, DATABASE_VERSION_DB_OPENHELPER);
 		this.setDatabaseName(dbName);
 	}
 
@@ -276,7 +276,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 	}
 
 	public String getDatabaseFileName(){
-		return (getDatabaseName() != null) ? getDatabaseName() + ".cs.sqlite3" : null;
+		return (getDatabaseName() != null) ? getDatabaseName() + SQLITE_FILE_EXTENSION : null;
 	}
 
 	public void setDatabaseName(String databaseName){
@@ -1190,9 +1190,9 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 		if(dbName == null){
 			returnString = null;
 		} else if (reverse == false) {
-			returnString = dbName + ".cs.sqlite3";
+			returnString = dbName + SQLITE_FILE_EXTENSION;
 		} else {
-			int ExtensionPos = dbName.lastIndexOf(".cs.sqlite3");
+			int ExtensionPos = dbName.lastIndexOf(SQLITE_FILE_EXTENSION);
 			returnString = ( ExtensionPos != -1 ) ? dbName.substring(0, ExtensionPos) : dbName;
 		}
 

@@ -526,7 +526,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 		String ret		= this.getLocalClassName();
 		int start	= ret.indexOf("_");
 		start			= (start==-1) ? 0: start + 1;
-		ret				= ret.substring(start, ret.length() - "_Activity".length() );
+		ret				= ret.substring(start, ret.length() - activity_suffix.length() );
 		return ret;
 	}
 	

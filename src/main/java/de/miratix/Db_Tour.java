@@ -43,9 +43,9 @@ public class Db_Tour extends DbHelper implements _defines_database.database.tour
 
 	@Override
 	public int getMinVersion() {
-		// Version 10 is the first schema with fahrzeuge.travel_mode_fz, which the case 9 step
+		// Version 10 is the first schema with fahrzeuge.travel_mode_fz, which the CONTACT_LISTS step
 		// adds; getTravelMode depends on it.
-		return 10;
+		return DATABASE_VERSION;
 	}
 
 	public static String getTourDbName (int TourPlanNr) {
@@ -82,7 +82,7 @@ public class Db_Tour extends DbHelper implements _defines_database.database.tour
 		case 3:
 		case 4:
 		case 5:
-		case 6:
+		case VERSION_CODES.tour.PATIENTEN_STAMMDATEN:
 			// ADD COLUMN fills existing rows with NULL, so sortierung_tz is set to 0 right after
 			// it is added.
 			doQuery(
@@ -117,7 +117,7 @@ public class Db_Tour extends DbHelper implements _defines_database.database.tour
 						"  'status_ma'                         INTEGER  NOT NULL)"
 						                                                                             );
 		// Reached directly from version 7, or by fall-through from older versions.
-		case 7:
+		case VERSION_CODES.tour.PATIENTEN_STAMMDATEN_2:
 			doQuery(
 				"CREATE TABLE patienten_versicherungen (" +
 						"\n   'patient_pv'                         INTEGER  NOT NULL  DEFAULT 0, " +
@@ -132,7 +132,7 @@ public class Db_Tour extends DbHelper implements _defines_database.database.tour
 						"\n)"
 			);				
 
-		case 8:
+		case VERSION_CODES.tour.PATIENTEN_STAMMDATEN_VERS:
 			doQuery(
 				"CREATE TABLE kontakte_arten (" +
 						"\n   'id_ka'                              INTEGER  PRIMARY KEY ASC  AUTOINCREMENT  NOT NULL  DEFAULT 0," +
@@ -147,7 +147,7 @@ public class Db_Tour extends DbHelper implements _defines_database.database.tour
 						"\n)"
 			);				
 
-		case 9:
+		case VERSION_CODES.tour.CONTACT_LISTS:
 			// SQLite accepts ADD COLUMN with NOT NULL only if a non-null default is given, so the
 			// default is required here.
 			doQuery (
@@ -182,7 +182,7 @@ public class Db_Tour extends DbHelper implements _defines_database.database.tour
 		// fails.
 		MiraTixActivity.TravelMode tMode = MiraTixActivity.TravelMode.UNDEFINED;
 		// travel_mode_fz gibt es erst ab Version 10
-		if (open() && getVersion() >= 10) {
+		if (open() && getVersion() >= VERSION_CODES.tour.DOCU_SIGNALS) {
 			try {
 				tMode = getValue (
 						"SELECT travel_mode_fz FROM fahrzeuge WHERE id_fz = " + 

@@ -12,14 +12,14 @@ public class Db_Tourlist extends DbHelper implements _defines_database.database.
 	private static final String TAG = Db_Tourlist.class.getSimpleName();
 
 	public Db_Tourlist(Context ctx) {
-		super(ctx, "_tourlist");
+		super(ctx, DB_NAME);
 		Log.write(TAG + "(): ", Log.DEBUG);
 	}
 	/**
 	 * This Constructor tries to open a file with default name 
 	 */
 	public Db_Tourlist() {
-		super("_tourlist");
+		super(DB_NAME);
 	}
 	/**
 	 * Constructor for overwriting 
@@ -32,7 +32,7 @@ public class Db_Tourlist extends DbHelper implements _defines_database.database.
 	
 	@Override
 	public int getMinVersion() {
-		return 7;
+		return DATABASE_VERSION;
 	}
 
 	@SuppressLint("NewApi")
@@ -43,8 +43,8 @@ public class Db_Tourlist extends DbHelper implements _defines_database.database.
 		Log.write(TAG + "[ " + getDatabaseName() + " ].onUpgrade(" + oldVersion + " => " + newVersion + ")");
 		// Versions 0 and 6 get the same step. Any other old version changes nothing.
 		switch (oldVersion) {
-		case 0:
-		case 6:
+		case VERSION_CODES.tourlist.BEFORE_VERSIONS:
+		case VERSION_CODES.tourlist.NO_NAME:
 			// sortierung_tp starts as NULL in existing rows, so it is set to 0 right after it is
 			// added.
 			doQuery (
@@ -67,7 +67,7 @@ public class Db_Tourlist extends DbHelper implements _defines_database.database.
 		long timeStamp = System.currentTimeMillis();
 		// The rebuild keeps only the columns that exist before version 7, which drops email_anw
 		// and sortierung_tp. The copy must run before DROP TABLE, or the rows are lost.
-		if (oldVersion >= 7) {
+		if (oldVersion >= VERSION_CODES.tourlist.TOUR_SORTING) {
 			String temp_table = "anwender" + "_" + timeStamp;
 			doQuery(
 				"CREATE TABLE " + temp_table + 

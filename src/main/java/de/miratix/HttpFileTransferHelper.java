@@ -366,7 +366,7 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 			String source = CareSmartActivity.getTourDownloadUrl();
 		    String target = CareSmartActivity.getAppWorkDir();
 
-		    String filename = "_tourlist.cs.sqlite3";
+		    String filename = _TOURLIST_DB_FILENAME;
 
 		    Success = fetchFile(source,target,filename);
 

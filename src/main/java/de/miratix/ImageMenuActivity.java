@@ -693,7 +693,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 			if(activity == null)
 				throw new MiraTixException("No Activity Defined at position: " + position);
 			else
-				return "MenuItem_" + activity + "_Activity";
+				return activity_prefix + activity + activity_suffix;
 		}
 		catch (ArrayIndexOutOfBoundsException e) {
 			throw new MiraTixException("No Activity Defined at position: " + position, e);
@@ -817,9 +817,9 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                             }
                         });
 
-                        // Location detection gives up after 30000 ms, which is 30 s, unless
+                        // Location detection gives up after the scan timeout unless
                         // getQuitCondition ends it earlier.
-                        detectTask.setTimeout(30000);
+                        detectTask.setTimeout(_defines.conf_geo.locationScanTimout);
                         detectTask.setQuitCondition(getQuitCondition());
                         detectTask.execute(_defines.conf_geo.locationProviders);
 
@@ -880,7 +880,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                             }
                         });
 
-                        detectTask.setTimeout(30000);
+                        detectTask.setTimeout(_defines.conf_geo.locationScanTimout);
                         detectTask.setQuitCondition(getQuitCondition());
                         detectTask.execute(_defines.conf_geo.locationProviders);
 
@@ -1244,7 +1244,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                     }
                 });
 
-                detectTask.setTimeout(30000);
+                detectTask.setTimeout(_defines.conf_geo.locationScanTimout);
                 detectTask.setQuitCondition(getQuitCondition());
                 detectTask.execute(_defines.conf_geo.locationProviders);
 
@@ -1477,7 +1477,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 	private void statusCorrection() {
 		Log.write(" ------- statusCorrection() -------"
 				+ "\nStatic:             "
-				+ "Tour["     +	String.format("%05d", tourId)    + "]"
+				+ "Tour["     +	String.format(format.TOUR_ID, tourId)    + "]"
 				+ "="         +	String.format("%-15s", tourStatus)
 				+ "- Einsatz["    + String.format("%06d", einsatzId) + "]"
 				+ "="         + String.format("%-15s", einsatzStatus) + ""

@@ -203,8 +203,8 @@ public class JSONParser
 	protected boolean fetchTourDBfromJSONUrl(Context Context)
 		throws MiraTixException
 	{
-		String url = "https://www.registration.example/authorize/detectMobile.php";
-		return fetchDBfromJSONUrl("_tourlist.cs.sqlite3",url,Context);
+		String url = REGISTRATION_SERVER + REGISTRATION_SCRIPT_PATH;
+		return fetchDBfromJSONUrl(_TOURLIST_DB_FILENAME,url,Context);
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class JSONParser
 			dbDownloadUrl = CareSmartActivity.getTourDownloadUrl();
 		} catch (MiraTixException e) {
 			Log.write("KundenserverUrl nicht gefunden, frage RegServer" , Log.WARN);
-			fetchHTTPHeaders("https://www.registration.example/authorize/detectMobile.php?q=getKundenummer");
+			fetchHTTPHeaders(REGISTRATION_SERVER + REGISTRATION_SCRIPT_PATH + "?q=getKundenummer");
 			dbDownloadUrl = CareSmartActivity.getTourDownloadUrl();
 		}
 
@@ -249,7 +249,7 @@ public class JSONParser
 		}
 		catch (MiraTixException e)
 		{
-			fetchHTTPHeaders("https://www.registration.example/authorize/detectMobile.php?q=getKundenummer");
+			fetchHTTPHeaders(REGISTRATION_SERVER + REGISTRATION_SCRIPT_PATH + "?q=getKundenummer");
 			uploadUrl = CareSmartActivity.getTourUploadUrl();
 		}
 

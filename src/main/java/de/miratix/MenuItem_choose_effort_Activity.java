@@ -496,11 +496,11 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 
 		if(this.release_Status == _defines.ReleaseStatus.DEBUG) {
 			Intent IntentCareDoku = new Intent();
-			IntentCareDoku.setPackage("de.miratix.caredoku");
+			IntentCareDoku.setPackage(conf_external_apps.wounddoku);
 
 			if (IntentCareDoku.resolveActivity(getPackageManager()) != null) {
 
-			item = menu.add(MiraTixMessages.get("de.miratix.caredoku"));
+			item = menu.add(MiraTixMessages.get(conf_external_apps.wounddoku));
 			item.setIntent(IntentCareDoku);
 			}
 			else{

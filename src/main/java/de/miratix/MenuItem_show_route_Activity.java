@@ -82,7 +82,7 @@ public class MenuItem_show_route_Activity extends _DebugActivity implements _def
 			if (navTo != null) {
 		        Log.write(MiraTixMessages.get("searching route to") + ": " + navTo, this);
 			}
-			String navUri = "google.navigation";
+			String navUri = conf_external_apps.navigation;
 			navUri += ":q=" + navTo;
 			// The mode parameter is appended only for a defined travel mode.
 			if (travelMode != null && travelMode != TravelMode.UNDEFINED) {

@@ -153,7 +153,7 @@ public class MenuItem_tour_info_Activity extends InfoMenuActivity {
 			int db_version = db.getVersion();
 			MenuItem item;
 			Intent Int;
-			if(db_version >= 6) {
+			if(db_version >= VERSION_CODES.tour.PATIENTEN_STAMMDATEN) {
 
 				item = menu.add(MiraTixMessages.get("patient_info"));
 				item.setIcon(CareSmartApplication.getIcon("menu_patient"));
@@ -166,7 +166,7 @@ public class MenuItem_tour_info_Activity extends InfoMenuActivity {
 
 				item.setIntent(Int);
 			}
-			if(db_version >= 10) {
+			if(db_version >= VERSION_CODES.tour.DOCU_SIGNALS) {
 				item = menu.add(MiraTixMessages.get("docu_signals"));
 				item.setIcon(CareSmartApplication.getIcon("docu_signals"));
 

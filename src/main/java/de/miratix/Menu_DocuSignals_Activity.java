@@ -95,11 +95,11 @@ public class Menu_DocuSignals_Activity extends InfoMenuActivity {
 		// value means no date, so no subheading is added.
 		long t = rowPatient.get("create_timestamp", 0);
 		if( t != 0 )
-			addHeadline2( new SimpleDateFormat("yyyy-MM-dd HH:mm").format( new Date( t * 1000 ) ) );
+			addHeadline2( new SimpleDateFormat(format.DATETIME).format( new Date( t * 1000 ) ) );
 		// "abweichung" lists column names separated by commas. Each name serves as the message key
 		// for the label and as the column read from this same row. An empty value still yields one
 		// entry, the empty name.
-		String[] signalCols = rowPatient.get("abweichung").split(",");
+		String[] signalCols = rowPatient.get(table_coloumn.pflegemappen_z_eingaben_signalcol).split(",");
 		for (String signal : signalCols) {
 			addRow( MiraTixMessages.get( signal ), rowPatient.get( signal ) );
 		}

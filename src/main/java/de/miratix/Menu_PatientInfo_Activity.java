@@ -51,11 +51,11 @@ public class Menu_PatientInfo_Activity extends InfoMenuActivity {
 			// Version gates: 6 adds master data, 8 adds insurance and 9 adds contacts. Inside
 			// addStammdaten, version 7 also adds gender and marital status.
 			int dbVersion = dbTour.getVersion();
-			if( dbVersion >= 6 )
+			if( dbVersion >= VERSION_CODES.tour.PATIENTEN_STAMMDATEN )
 				addStammdaten();
-			if( dbVersion >= 8 )
+			if( dbVersion >= VERSION_CODES.tour.PATIENTEN_STAMMDATEN_VERS )
 				addVersicherung();
-			if( dbVersion >= 9 ) {
+			if( dbVersion >= VERSION_CODES.tour.CONTACT_LISTS ) {
 				// Kontakte
 				String QueryContacts = "SELECT  IFNULL(name_ka,bezeichnung_kon), kontakt_kon || ' ' || name_kon" +
 					 "  FROM kontakte" +
@@ -98,7 +98,7 @@ public class Menu_PatientInfo_Activity extends InfoMenuActivity {
 		StammdatenCols.add( new BasicNameValuePair("", _defines_database.table_coloumn.patient_ort) );
 		StammdatenCols.add( new BasicNameValuePair("birthday", "geburtstag_pat") );
 		
-		if( dbTour.getVersion() >= 7 ) {
+		if( dbTour.getVersion() >= VERSION_CODES.tour.PATIENTEN_STAMMDATEN_2 ) {
 			StammdatenCols.add(new BasicNameValuePair("gender", "name_gsl"));
 			StammdatenCols.add(new BasicNameValuePair("marital status", "name_fam"));
 		}

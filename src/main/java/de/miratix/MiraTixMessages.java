@@ -162,7 +162,7 @@ public class MiraTixMessages {
 		addString( "No", _utils.Strings.ucfirst( get("no") ));
 		
 		// Zero-padded five-digit tour id, for example 42 gives "00042".
-		addString("formatTourId", "%05d" );
+		addString("formatTourId", _defines.format.TOUR_ID );
 
 		
 		// For any other release status, text stays empty and AppVersion is just the version name.

@@ -548,7 +548,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 								break;
 						   case StartCareDoku:
 			    	  			  Intent startIntent = new Intent();
-			    	  			  startIntent.setPackage("de.miratix.caredoku");
+			    	  			  startIntent.setPackage(conf_external_apps.wounddoku);
 								   // Checking for a resolving activity first avoids starting an
 								   // intent with no target when the package is not installed.
 								   if (startIntent.resolveActivity(getPackageManager()) != null)
@@ -629,7 +629,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 					        			String queryStr = input2.getText().toString();
 					        			
 								    	  	Intent startIntent = new Intent(getApplicationContext(), SqLiteViewActivity.class);
-								    	  	startIntent.putExtra(Extras.BASE_DATABASE.toString(), "_tourlist.cs.sqlite3");
+								    	  	startIntent.putExtra(Extras.BASE_DATABASE.toString(), _TOURLIST_DB_FILENAME);
 								    	  	startIntent.putExtra(Extras.TITLE.toString(), item.toString());
 								    	  	startIntent.putExtra(Extras.QUERY_INIT.toString(), queryStr);
 				        			// Spinner position 0 (" -- ") keeps the default tour list
