@@ -326,12 +326,12 @@ public class CareSmartApplication extends Application implements _defines {
 		Db_Tourlist configDb = new Db_Tourlist();
 		if (configDb.open()) {
 			// Wenn die Konfiguration nicht gelesen werden kann, wird der Default-Wert verwendet
-			if (configDb.TableExists("einstellungen")) {
+			if (configDb.TableExists(_defines_database.table_names.server_config_defaults)) {
 				try {
 					// Single quotes are doubled to keep the name inside the SQL literal, for
 					// example a'b becomes a''b.
 					default_val = configDb.getValue(
-							String.format("SELECT `wert_est` FROM `einstellungen` WHERE `name_est` = '%s' LIMIT 1",
+							String.format(_defines_database.query.ConfigGetValue,
 									String.valueOf(name).replace("'", "''")), default_val);
 					return default_val;
 				} catch (MiraTixException e) {

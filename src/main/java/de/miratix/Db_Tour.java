@@ -185,8 +185,7 @@ public class Db_Tour extends DbHelper implements _defines_database.database.tour
 		if (open() && getVersion() >= VERSION_CODES.tour.DOCU_SIGNALS) {
 			try {
 				tMode = getValue (
-						"SELECT travel_mode_fz FROM fahrzeuge WHERE id_fz = " + 
-						"(SELECT ist_fahrzeug_tp  FROM tourenplan)"
+						query.Vehicle_get_travelmode
 						, MiraTixActivity.TravelMode.UNDEFINED
 				);
 			} catch (MiraTixException e) {

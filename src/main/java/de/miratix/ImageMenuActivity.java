@@ -957,9 +957,9 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                     // lands in the catch and leaves the fallback status.
                     status = TourStatus.getElement(Integer.valueOf(tour.get(0)));
                     String einsatzIdStr = tour.get(1);
-                    // "0" in gewaehlter_einsatz_tp means no Einsatz is selected, matching what
-                    // setEinsatz(-1) writes.
-                    if(!"0".equals(einsatzIdStr)) {
+                    // The empty value of gewaehlter_einsatz_tp means no Einsatz is selected,
+                    // matching what setEinsatz(-1) writes.
+                    if(!table_empty.tourplan_currentEinsatz.equals(einsatzIdStr)) {
                         setEinsatz(Integer.valueOf(einsatzIdStr));
                         // setEinsatz has just set einsatzStatus to CHOOSEN; this line then
                         // replaces it with the stored value. The status is stored as the enum
@@ -1119,18 +1119,15 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 			String query;
 			if(einsatzId != -1) {
 				setEinsatzStatus(EinsatzStatus.CHOOSEN);
-				query = "UPDATE `tourenplan`"
-						+ "  SET `gewaehlter_einsatz_tp` = %s";
+				query = _defines_database.query.tourplan_set_currentEinsatz;
 				query = String.format(query, String.valueOf(einsatzId));
 			}
 			else {
 				// ALL_FINISHED survives the deselection. Any other status falls back to PLANNED.
 				if(getEinsatzStatus() != EinsatzStatus.ALL_FINISHED)
 					setEinsatzStatus(EinsatzStatus.PLANNED);
-				query = "UPDATE `tourenplan`"
-						+ "  SET `gewaehlter_einsatz_tp` = %s";
-				// 0 is stored as "no Einsatz", the value restoreTourState checks for.
-				query = String.format(query, "0");
+				query = _defines_database.query.tourplan_set_currentEinsatz;
+				query = String.format(query, table_empty.tourplan_currentEinsatz);
 			}
 			try {
 				Db_Tour db = new Db_Tour(getTourId());
@@ -1379,8 +1376,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 							Db_Tourlist tourListDb = new Db_Tourlist();
 							if(tourListDb.open())
 								try {
-									if(tourListDb.doQuery(String.format("DELETE FROM `touren`"
-											+ "  WHERE `id_tp` = %d", getTourId())))
+									if(tourListDb.doQuery(String.format(query.touren_Delete_tour, getTourId())))
 										Log.write("IMAGEMENU.onActivityResult(" + menuItem + "): tourlist entry successful removed");
 								} catch(Exception unhandled) {
 									CareSmartActivity.unhandledError(unhandled);}

@@ -124,7 +124,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 								if (notes[i] != null)
 									updateString += "`" + _defines_database.table_coloumn.einsatz_notesArr[i] +"` = " + DbHelper.QuoteStr(notes[i].getText()) + ",";
 							
-							String bloodSugarUnitValue = "0";
+							String bloodSugarUnitValue = _defines_database.table_empty.einsatz_BloodSugarUnit;
 							// Long.MIN_VALUE is AdapterView.INVALID_ROW_ID, returned when nothing
 							// is selected. In that case, and when there is no spinner, 0 is
 							// stored.
@@ -133,9 +133,9 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 							
 							updateString += "`blutzucker_einheit_ein` = " + bloodSugarUnitValue;
 
-							Log.write("effort.notes:UpdateQuery:\t" + String.format("UPDATE `einsaetze`  SET %s    WHERE `id_te` = %s", updateString, einsatzId), Log.DEBUG);
+							Log.write("effort.notes:UpdateQuery:\t" + String.format(_defines_database.query.Einsatz_UpdateNotes, updateString, einsatzId), Log.DEBUG);
 
-							if (db.doQuery(String.format("UPDATE `einsaetze`  SET %s    WHERE `id_te` = %s", updateString, einsatzId)))
+							if (db.doQuery(String.format(_defines_database.query.Einsatz_UpdateNotes, updateString, einsatzId)))
 								MiraTixMessages.alert("notes saved", Log.INFO);
 							else
 								MiraTixMessages.alert("could not save notes", Log.ERROR);
@@ -190,7 +190,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 			// Values are read back by column index, so the order of these columns must match
 			// einsatz_notesArr. The blood sugar unit must stay last, because it is read with
 			// size()-1.
-			String notesRows = String.format("SELECT `blutzucker_ein`,`blutdruck_ein`, `puls_ein`,`temperatur_ein`, `gewicht_ein`, `anmerkungen_ein`, `blutzucker_einheit_ein`  FROM `einsaetze`    WHERE `id_te` = %s", einsatzId);
+			String notesRows = String.format(_defines_database.query.Einsatz_SelectNotes, einsatzId);
 
 			@SuppressWarnings("unchecked")
 			HashMap<Integer, String> tableRow = (HashMap<Integer, String>) db.getData(notesRows).get(0);
@@ -480,7 +480,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 		// The picker offers only services from the patient's service areas. The chosen id replaces
 		// %d, and the count starts at 1, matching START_VALUE.
 		Intent IntentNewEntry = getInsertIntent(String.format(
-				"SELECT id_lei, name_bereich_lei, name_lei   FROM leistungen     WHERE bereich_lei      IN(        SELECT leistungsbereich_zu          FROM patienten_leistungsbereiche            WHERE patient_zu IN             (                SELECT DISTINCT patient_ein                  FROM einsaetze                   WHERE id_te = %s              )        )    ORDER BY name_bereich_lei, name_lei ASC",
+				_defines_database.query.Effort_Select,
 				einsatzId),
 				"INSERT INTO einsaetze_leistungen (leistung_el, einsatz_el, ist_anzahl_el) VALUES (%d,"
 						+ einsatzId + ", 1)");

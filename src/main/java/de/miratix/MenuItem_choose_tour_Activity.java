@@ -56,10 +56,7 @@ public class MenuItem_choose_tour_Activity extends DbListActivity {
 			// Locale.US keeps %d in ASCII digits whatever the device locale.
 			initQuery = String.format(
 					Locale.US, 
-					"SELECT id_tp, name_tp, beginn_tp " +
-					" FROM touren " +
-					"WHERE anwender_tp=%d " +
-				       "   ORDER BY beginn_tp, sortierung_tp, name_tp;",
+					_defines_database.query.Tour_Select,
 				       CareSmartActivity.getUserId(getIntent())
 			);
 		}

@@ -12,10 +12,7 @@ public class MenuItem_choose_vehicle_Activity extends DbListActivity {
     protected String getInitQuery() {
 		String initQuery = super.getInitQuery();
 		if (initQuery == null) {
-			initQuery =
-					"SELECT id_fz, name_fz, kennzeichen_fz " +
-					" FROM fahrzeuge " +
-				    "   ORDER BY name_fz, kennzeichen_fz";
+			initQuery = _defines_database.query.Vehicle_Select;
 		}
 		return initQuery;
     }        
@@ -31,8 +28,7 @@ public class MenuItem_choose_vehicle_Activity extends DbListActivity {
 		if (db.open()) {			
 			try {
 				// Only the first tourenplan row is read.
-				tmp = db.getString("SELECT ist_fahrzeug_tp " +
- 				" FROM tourenplan");
+				tmp = db.getString(_defines_database.query.Vehicle_get_current);
 				
 				try {
 					// A null or non-numeric value throws NumberFormatException, and the base

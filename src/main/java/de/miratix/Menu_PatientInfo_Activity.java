@@ -57,11 +57,7 @@ public class Menu_PatientInfo_Activity extends InfoMenuActivity {
 				addVersicherung();
 			if( dbVersion >= VERSION_CODES.tour.CONTACT_LISTS ) {
 				// Kontakte
-				String QueryContacts = "SELECT  IFNULL(name_ka,bezeichnung_kon), kontakt_kon || ' ' || name_kon" +
-					 "  FROM kontakte" +
-					 "  LEFT JOIN kontakte_arten ON (bezeichnung_kon = id_ka)" +
-					 "    WHERE vonid_kon = %d" +
-					 "      AND von_kon = %d";
+				String QueryContacts = _defines_database.query.Contact_SelectFor;
 				// The contact owner type is matched by enum ordinal, so reordering
 				// ContactLinkTable changes which contacts are found.
 				LinkedHashMap<Integer, HashMap<Integer, String>> resContacts = dbTour.getData(String.format(	QueryContacts, patientId, _defines_database.table_coloumn.ContactLinkTable.PATIENT_CONTACT.ordinal() ));
@@ -85,9 +81,7 @@ public class Menu_PatientInfo_Activity extends InfoMenuActivity {
 	
 	protected void addStammdaten() throws MiraTixException {
 		dbTour.NULL_VALUE = "";
-		String QueryStammdaten = "SELECT %s " +
-                " FROM patienten" +
-				" WHERE id_pat = %d";
+		String QueryStammdaten = _defines_database.query.Patient_SelectOne;
 		
 		// Each pair's name is the message key for the label and its value is the column. The
 		// SELECT lists the columns in this order, so result index i belongs to pair i.
@@ -124,15 +118,7 @@ public class Menu_PatientInfo_Activity extends InfoMenuActivity {
 	@SuppressLint("DefaultLocale")
 	protected void addVersicherung() throws MiraTixException {
 		dbTour.NULL_VALUE = "";
-		String QueryVersicherung = "SELECT name_lt, " +
-				"  (CASE" +
-				"    WHEN NULLIF(`versicherungsstatus_pv`,'') IS NULL" +
-				"  THEN `versicherungsnummer_pv`\n" +
-				"    ELSE versicherungsnummer_pv || ' (' || versicherungsstatus_pv || ')'\n" +
-				"   END) as 'versicherung' " +
-				" FROM patienten_versicherungen" +
-				"  JOIN leistungstraeger ON (id_lt=leistungstraeger_pv)" +
-				"    WHERE patient_pv = %d";
+		String QueryVersicherung = _defines_database.query.Patient_VersicherungSelectOne;
 		LinkedHashMap<Integer, HashMap<Integer, String>> resVersicherung = dbTour.getData( String.format(QueryVersicherung, patientId) );
 		
 		if (resVersicherung.size() > 0) {
@@ -142,7 +128,7 @@ public class Menu_PatientInfo_Activity extends InfoMenuActivity {
 				addRow(line);
 			}
 			// let's show the level of care
-			String pfQuery = String.format( "SELECT `name_ps` FROM patienten WHERE id_pat = %d", patientId );
+			String pfQuery = String.format( _defines_database.query.Pflegestufe_SelectOne, patientId );
 			int carelevel = dbTour.getValue(pfQuery, -1);
 			String line[] = new String[2];
 			// Stored codes 1 to 5 are care levels shown one lower, so 3 shows "2". Code 100 means

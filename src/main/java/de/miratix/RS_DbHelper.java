@@ -228,10 +228,7 @@ public class RS_DbHelper extends SQLiteOpenHelper {
 			return false;
 		} else {
             Cursor cursor = db.rawQuery(
-                    String.format(
-            		"SELECT COUNT(*) AS 'Entries' " +
-            			"FROM %s", SQLITE_MASTER.toString()
-            		) + " WHERE type = ? AND name = ?",
+                    String.format(QueryCount, SQLITE_MASTER.toString()) + " WHERE type = ? AND name = ?",
                     new String[]{TType.TABLE.toString(), tableName}
             	);
             if (cursor.moveToFirst()) {
@@ -248,10 +245,7 @@ public class RS_DbHelper extends SQLiteOpenHelper {
 			return false;
 		} else {
             Cursor cursor = getDatabase().rawQuery(
-                    String.format(
-                    "SELECT COUNT(*) AS 'Entries' " +
-                    "FROM %s", SQLITE_MASTER.toString()
-                    ) + " WHERE type = ? AND name = ?",
+                    String.format(QueryCount, SQLITE_MASTER.toString()) + " WHERE type = ? AND name = ?",
                     new String[]{TType.TABLE.toString(), tableName}
             );
             if (cursor.moveToFirst()) {
