@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import de.miratix.api.http.HttpStatus;
+
 import java.io.File;
 import java.util.Date;
 
@@ -157,14 +159,14 @@ public class CareSmartActivity extends _DebugActivity implements
 				}
 				switch(error_code)
 				{
-					case 401: 
+					case HttpStatus.SC_UNAUTHORIZED: 
 							data.putExtra(MiraTixActivity.Extras.FINISH_ON_SUCCESS.name(), true);
 							start_menu = MiraTixMenus.LOGINMENU;
 							break;
-					case 403:
+					case HttpStatus.SC_FORBIDDEN:
 							start_menu = MiraTixMenus.ACTIVATIONMENU;
 							break;
-					case 502: case 503:
+					case HttpStatus.SC_BAD_GATEWAY: case HttpStatus.SC_SERVICE_UNAVAILABLE:
 							data.putExtra(MiraTixActivity.Extras.AUTOLOAD_USERLIST.name(), false);
 							start_menu = MiraTixMenus.LOGINMENU;
 							break;

@@ -7,6 +7,7 @@ import de.miratix.api.exceptions.ClientProtocolException;
 import de.miratix.api.http.BasicNameValuePair;
 import de.miratix.api.http.HttpEntity;
 import de.miratix.api.http.HttpResponse;
+import de.miratix.api.http.HttpStatus;
 import de.miratix.api.http.HttpWrapperInterface;
 import de.miratix.api.http.NameValuePair;
 import de.miratix.api.http.apache.ApacheHttpClientWrapper;
@@ -49,7 +50,7 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 			// more detail log in logHeadersToStr
 			int httpStatus = response.getStatusLine().getStatusCode();
 
-			if( httpStatus < 200 || httpStatus >= 300 ) {
+			if( httpStatus < HttpStatus.SC_OK || httpStatus >= HttpStatus.SC_MULTIPLE_CHOICES ) {
 				throw new MiraTixHttpException(response);
 			}
 			
@@ -62,11 +63,11 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 		}
 		catch (UnknownHostException e) {
 			Log.write("fetchHTTPHeaders: UnknownHostException",e);
-			throw new MiraTixHttpException("[UnknownHost] \""+e.getMessage()+"\"", 502);
+			throw new MiraTixHttpException("[UnknownHost] \""+e.getMessage()+"\"", HttpStatus.SC_BAD_GATEWAY);
 		}
 		catch (ConnectException e) {
 			Log.write("fetchHTTPHEaders: ConnectException",e);
-			throw new MiraTixHttpException("[Connection Error] \""+e.getMessage()+"\"", 502);
+			throw new MiraTixHttpException("[Connection Error] \""+e.getMessage()+"\"", HttpStatus.SC_BAD_GATEWAY);
 		}
 		catch( MiraTixHttpException HTTPe ) {
 			throw HTTPe;
@@ -92,7 +93,7 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 			int httpStatus =  response.getStatusLine().getStatusCode();
 			Log.write("HTTP_HEADERS:"+nl+logHeadersToStr(response),  Log.DEBUG);
 			switch(httpStatus) {
-				case 200 :
+				case HttpStatus.SC_OK :
 					HttpEntity Entity 	   = response.getEntity();
 					if (response.containsHeader("Content-Length")) {
 						bytes_max 	= Entity.getContentLength();
@@ -233,8 +234,8 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 			Log.write("Upload Result: " +response.getStatusLine().getStatusCode()+" "+response.getStatusLine().getReasonPhrase(),  Log.INFO);
 			Log.write("HTTP_HEADERS:"+nl+logHeadersToStr(response),  Log.DEBUG);
 			switch(httpStatus) {
-				case 200 :
-				case 201 :
+				case HttpStatus.SC_OK :
+				case HttpStatus.SC_CREATED :
 					HttpEntity Entity 	   = response.getEntity();
 					if (response.containsHeader("Content-Length")) {
 						bytes_max 	= Entity.getContentLength();
@@ -290,12 +291,12 @@ public class HttpFileTransferHelper extends ApacheHttpClientWrapper implements _
 		} catch (UnknownHostException e) {
 			Log.write("HttpFileTransferHelper",e);
 			Log.write(Log.getStackTraceString(e), Log.ERROR);
-			throw new MiraTixHttpException("[UnknownHost] \""+e.getMessage()+"\"", 502);
+			throw new MiraTixHttpException("[UnknownHost] \""+e.getMessage()+"\"", HttpStatus.SC_BAD_GATEWAY);
 		}
 		catch (ConnectException e) {
 			Log.write("HttpFileTransferHelper: ConnectException",e);
 			Log.write(Log.getStackTraceString(e), Log.ERROR);
-			throw new MiraTixHttpException("[Connection Error] \""+e.getMessage()+"\"", 502);
+			throw new MiraTixHttpException("[Connection Error] \""+e.getMessage()+"\"", HttpStatus.SC_BAD_GATEWAY);
 		} catch (IOException e) {
 			Log.write(e);
 			Log.write(Log.getStackTraceString(e), Log.ERROR);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import de.miratix.api.http.HttpEntity;
 import de.miratix.api.http.HttpResponse;
+import de.miratix.api.http.HttpStatus;
 import de.miratix.api.http.HttpWrapperInterface;
 import de.miratix.api.http.methods.HttpPost;
 
@@ -43,7 +44,7 @@ public class JSONParser
 			Log.write("HTTP_HEADERS:"+nl + logHeadersToStr(httpResponse) , Log.DEBUG);
 
 			switch (httpStatus) {
-				case 200:
+				case HttpStatus.SC_OK:
 				{
 					HttpEntity Entity = httpResponse.getEntity();
 					if(httpResponse.containsHeader("Content-Length")) {
@@ -92,11 +93,11 @@ public class JSONParser
 			throw he;
 		} catch (UnknownHostException e) {
 			Log.write("JSON Parser: UnknownHostException", e);
-			throw new MiraTixHttpException("[UnknownHost] \"" + e.getMessage() + "\"", 502);
+			throw new MiraTixHttpException("[UnknownHost] \"" + e.getMessage() + "\"", HttpStatus.SC_BAD_GATEWAY);
 		} catch (ConnectException e) {
 			Log.write("JSON Parser: ConnectException", e);
 			Log.write(Log.getStackTraceString(e),Log.ERROR);
-			throw new MiraTixHttpException("[Connection Error] \"" + e.getMessage() + "\"", 502);
+			throw new MiraTixHttpException("[Connection Error] \"" + e.getMessage() + "\"", HttpStatus.SC_BAD_GATEWAY);
 		} catch (Exception e) {
 			Log.write("JSON Parser",e);
 			Log.write(Log.getStackTraceString(e),Log.ERROR);

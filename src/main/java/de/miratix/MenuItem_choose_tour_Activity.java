@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import de.miratix.api.http.HttpStatus;
+
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -132,7 +134,7 @@ public class MenuItem_choose_tour_Activity extends DbListActivity {
 						case 0:
 							publishProgress(e.getMessage());
 							break;
-						case 403:
+						case HttpStatus.SC_FORBIDDEN:
 							Intent data = getIntent();
 			                data.putExtra(MiraTixActivity.Extras.LAST_ERROR_MSG.name(), e.getMessage());
 			                data.putExtra(MiraTixActivity.Extras.LAST_ERROR_CODE.name(), e.getErrorCode());

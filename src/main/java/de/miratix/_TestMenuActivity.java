@@ -26,6 +26,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import de.miratix.api.http.HttpStatus;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -339,7 +341,7 @@ public class _TestMenuActivity extends ListActivity  implements MiraTixActivity
 									// when the helper returns false, otherwise the exception's own
 									// error code.
 									if ( ((HttpFileTransferHelper) params[0]).uploadFileData((String) params[1], (String) params[2]))
-										retStatus = 200 ;
+										retStatus = HttpStatus.SC_OK ;
 									else 
 										retStatus = -1;
 								} catch (MiraTixException e)
