@@ -377,7 +377,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 				 mItem		= menu.add(OPTIONS_NO_EXTRAS, i, i + 10 , key);
 				 mItem.setIcon( CareSmartApplication.getIcon("menu_options_no_extras")); 
 			}else{
-				mItem		= menu.add(10, i, i + 10 , key);
+				mItem		= menu.add(MiraTixOptionsMenu.CHILD_OPTIONS, i, i + 10 , key);
 				mItem.setIcon( CareSmartApplication.getIcon("menu_add")); 
 			}
 			i++;
@@ -397,7 +397,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 			Log.write("OptionGroup: " + item.getGroupId());
 			Intent intent = null;
 			
-			if (item.getGroupId() == 10 ){
+			if (item.getGroupId() == MiraTixOptionsMenu.CHILD_OPTIONS ){
 				intent	=  new Intent( this, DbListNewEntryActivity.class);
 				intent.putExtra(Extras.BASE_DATABASE.name(), getExtraAsString(Extras.BASE_DATABASE));
 				intent.putExtra(Extras.TITLE.name(), item.getTitle());

@@ -432,7 +432,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 				}
 				
 				// Neue Leistungen nur verfuegbar, wenn Einsatz noch nicht beendet 
-				if (submenu_item.getGroupId() == 40 ) {
+				if (submenu_item.getGroupId() == OPTIONS_GROUP_PICK ) {
 					submenu_item
 					.setEnabled(status_Einsatz != MiraTixActivity.EinsatzStatus.STOPPED);
 				}
@@ -474,7 +474,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 		index++;
 
 		// new entry: choose from the services of the patient's service areas
-		item = menu.add(40, 40, 43,
+		item = menu.add(OPTIONS_GROUP_PICK, OPTIONS_GROUP_PICK, 43,
 				titleNewEntry);
 		
 		// The picker offers only services from the patient's service areas. The chosen id replaces
