@@ -473,8 +473,6 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 
 	@Override
 	protected void finalize() throws Throwable {
-		if (ourDatabase != null && ourDatabase.isOpen()) { 
-		}
 	    super.finalize();
 	}
 
@@ -586,7 +584,6 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 			c.moveToFirst();
 
 			while (c.isAfterLast() == false) {
-				String tmp = "";
 				LinkedHashMap<Integer, String> lineMap = new LinkedHashMap<Integer, String>();
 
 				for(int i = 0; Cols.length > i; i++) {
@@ -597,12 +594,7 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 					else
 						colValue = c.getString(i);
 
-					tmp = tmp + colValue;
-
 					lineMap.put(i, colValue);
-
-					if( (Cols.length - 1) > i )
-						tmp += "\t|\t";
 				}
 
 				table.put(c.getPosition(), lineMap);
@@ -812,10 +804,6 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 					}
 
 				} else {
-					if(default_val != null){
-						String typeName = "String/Default - " + default_val.getClass();
-					}
-
 					value = (T) c.getString(0);
 				}
 				break;
@@ -837,23 +825,16 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 				c.close();
 		}
 
-        return (T) ( return_default ? default_val : value);
+        return return_default ? default_val : value;
 	}
 
 	public void doQuery(String... querys){
-		String
-			functionName = TAG + ".doQuery"
-		;
-
 		SQLiteDatabase db = getDatabase();
-		try{
 
-			for(String query : querys){
-				Log.write(query, Log.VERBOSE);
+		for(String query : querys){
+			Log.write(query, Log.VERBOSE);
 
-				db.execSQL(query);
-			}
-		} finally {
+			db.execSQL(query);
 		}
 	}
 

@@ -258,7 +258,7 @@ public class DbListActivity extends ListActivity  implements CustomEffortItemLis
 	
 
 	public String getListItemNameAtPosition(int position) {
-		return (String) ( ( ListView ) this.getListView() ).getItemAtPosition( position);
+		return (String) this.getListView().getItemAtPosition( position);
 		
 	}
 

@@ -64,7 +64,7 @@ public abstract class HttpClientTransferHelper implements HttpWrapperInterface {
 	}
 
 	public Header[] getAllHeaders() {
-		return (Header[]) headers.toArray( new Header[headers.size()]);
+		return headers.toArray( new Header[headers.size()]);
 	}
 
 	protected String generateBoundary() {

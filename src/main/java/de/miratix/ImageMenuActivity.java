@@ -359,10 +359,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 		String extraCondition = resetEinsatzId == null ? "`ist_beginn_ein` IS NOT NULL OR " : "";
 		try {
 			Db_Tour db = new Db_Tour(getTourId());
-			if(!db.open()) {
-				;
-			}
-			else {
+			if(db.open()) {
 				// Efforts with no planned count were added on the device and are deleted. The
 				// remaining efforts fall back to their planned count.
 				String query = "DELETE FROM einsaetze_leistungen WHERE `soll_anzahl_el` IS NULL";
@@ -396,9 +393,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                         + "`blutzucker_einheit_ein` = 0,       "
                         + "`sperren_ein`         = " + EinsatzSperrStatus.UNLOCKED.ordinal();
 				query = String.format(QUERY_UPDATE_EINSATZE, setQuery, extraCondition, resetEinsatzId);
-				if(!db.doQuery(query))
-					;
-				else {
+				if(db.doQuery(query)) {
 					// A successful reset also clears the selected Einsatz.
 					setEinsatz(-1);
 					return true;
@@ -416,10 +411,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 
 		try {
 			Db_Tour db = new Db_Tour(getTourId());
-			if(!db.open()) {
-				;
-			}
-			else {
+			if(db.open()) {
 				// All Einsätze are reset before the tour itself. A failure there is logged and the
 				// tour reset still goes on.
 				if(!resetEinsatz()) {
@@ -445,9 +437,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 				// The status is stored as an enum ordinal, so reordering TourStatus changes the
 				// meaning of stored rows.
 				query += "    `status_tp`             = " + TourStatus.PLANNED.ordinal();
-				if(!db.doQuery(query))
-					;
-				else
+				if(db.doQuery(query))
 					return setTour(-1);
 			}
 		} catch(Exception e) {
@@ -760,9 +750,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 					query += "      ELSE `status_tp`";
 					query += "    END";
 
-					if(!db.doQuery(query))
-						;
-					else {
+					if(db.doQuery(query)) {
 						successfulChanged = true;
 						// The status is read back from the database, so the applied status can
 						// differ from the requested one, as in the STARTED example above.
@@ -808,10 +796,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 
                                     Db_Tour tourDb = new Db_Tour(tourIdForGeo);
                                     if(tourDb.open()) {
-                                        if(!tourDb.doQuery(geoquery)) 
-                                            ;
-                                        else
-                                            ;
+                                        tourDb.doQuery(geoquery);
                                     }
                                 }
                             }
@@ -837,9 +822,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                     }
 					query += "    `status_tp` = " + status.ordinal();
 
-					if(!db.doQuery(query))
-						;
-					else
+					if(db.doQuery(query))
 						successfulChanged = true;
 					break;
 				case STOPPED   :
@@ -871,10 +854,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 
                                     Db_Tour tourDb = new Db_Tour(tourIdForGeo);
                                     if(tourDb.open()) {
-                                        if(!tourDb.doQuery(geoquery)) 
-                                            ;
-                                        else
-                                            ;
+                                        tourDb.doQuery(geoquery);
                                     }
                                 }
                             }
@@ -898,9 +878,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 
 					query += "      `status_tp` = " + status.ordinal();
 
-					if(!db.doQuery(query))
-						;
-					else
+					if(db.doQuery(query))
 						successfulChanged = true;
 					break;
 
@@ -951,7 +929,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
                 String query = "SELECT `status_tp`, `gewaehlter_einsatz_tp` FROM `tourenplan`";
                 Db_Tour db = new Db_Tour(getTourId());
                 if(db.open()) {
-                    HashMap<Integer, String> tour = (HashMap<Integer, String>) db.getData(query).get(0);
+                    HashMap<Integer, String> tour = db.getData(query).get(0);
                     // The first row of tourenplan is read; column 0 holds the status ordinal and
                     // column 1 the selected Einsatz id. An empty result makes get(0) throw, which
                     // lands in the catch and leaves the fallback status.
@@ -1131,10 +1109,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 			}
 			try {
 				Db_Tour db = new Db_Tour(getTourId());
-				if(!db.open()) {
-					;
-				}
-				else {
+				if(db.open()) {
 					if(!db.doQuery(query))
 						throw new MiraTixException("[update] [choosen] [Einsatz] [failed]");
 				}
@@ -1232,10 +1207,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 
                             Db_Tour tourDb = new Db_Tour(tourIdForGeo);
                             if(tourDb.open()) {
-                                if(!tourDb.doQuery(geoquery)) 
-                                    ;
-                                else
-                                    ;
+                                tourDb.doQuery(geoquery);
                             }
                         }
                     }
@@ -1265,9 +1237,7 @@ public class ImageMenuActivity extends ImageListActivity implements MiraTixActiv
 			query = String.format(query + where, getEinsatz());
 			Db_Tour db = new Db_Tour(getTourId());
 			if(db.open()) {
-				if(!db.doQuery(query))
-					;
-				else
+				if(db.doQuery(query))
 					successfulChanged = true;
 			}
 			DbHelper.queryLogLevel = previosLevel;

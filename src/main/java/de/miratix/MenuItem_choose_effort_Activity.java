@@ -192,8 +192,7 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 			// size()-1.
 			String notesRows = String.format(_defines_database.query.Einsatz_SelectNotes, einsatzId);
 
-			@SuppressWarnings("unchecked")
-			HashMap<Integer, String> tableRow = (HashMap<Integer, String>) db.getData(notesRows).get(0);
+			HashMap<Integer, String> tableRow = db.getData(notesRows).get(0);
 			for (int i=0; i<_defines_database.table_coloumn.einsatz_notesArr.length;i++) {
 				if (tableRow.size() < i || tableRow.get(i) == null)
 					continue;
@@ -460,7 +459,6 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 		MenuItem item;
 
 		String titleNewEntry = MiraTixMessages.get("new " + getTitleTranslationString());
-		int index = 1;
 		
 		// Each status item's id is its EinsatzStatus ordinal plus 30, for example 30 +
 		// STOPPED.ordinal(). onOptionsItemSelected decodes it by subtracting 30. Orders 31 to 33
@@ -471,7 +469,6 @@ public class MenuItem_choose_effort_Activity extends DbListActivity {
 		item.setIcon(CareSmartApplication.getIcon("menu_stop"));
 		item = menu.add(OPTIONS_GROUP_EINSATZSTATUS, OPTIONS_MENU_NEXT + OPTIONS_GROUP_EINSATZSTATUS, 33, MiraTixMessages.get("next choose_einsatz"));
 		item.setIcon(CareSmartApplication.getIcon("menu_next"));
-		index++;
 
 		// new entry: choose from the services of the patient's service areas
 		item = menu.add(OPTIONS_GROUP_PICK, OPTIONS_GROUP_PICK, 43,

@@ -246,8 +246,7 @@ public class MenuItem_choose_tour_Activity extends DbListActivity {
     protected int countToursToday(DbHelper db) throws Exception {
 		// date('now','start of day') in SQLite is midnight UTC. It is compared with beginn_tp as
 		// text, so only tours beginning after that instant count.
-		int tmp = db.countRecordsFrom("touren WHERE  beginn_tp > date('now','start of day')");
-		return tmp;
+		return db.countRecordsFrom("touren WHERE  beginn_tp > date('now','start of day')");
     }
     
 	/**

@@ -187,7 +187,7 @@ public class CustomSelectableListAdapter extends ArrayAdapter<String> {
     }
 
     public  String getItemWithType(int position) {
-        return (String) _items.get(getMapKey(position));
+        return _items.get(getMapKey(position));
     }
 
     private Integer getMapKey(int position) {

@@ -36,7 +36,6 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultRedirectHandler;
-import org.apache.http.impl.client.RedirectLocations;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.BasicHttpContext;
@@ -169,7 +168,7 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 
 		Throwable cause = e.getCause();
 
-		if (cause != null && (cause instanceof CircularRedirectException) && (RedirectLocations)this.HTTP_CONTEXT.getAttribute("http.protocol.redirect-locations") != null) {
+		if (cause != null && (cause instanceof CircularRedirectException) && this.HTTP_CONTEXT.getAttribute("http.protocol.redirect-locations") != null) {
 
 			Log.write("CircularRedirect Bug abgefangen", Log.VERBOSE);
 
