@@ -297,7 +297,7 @@ public class DetectLocationTask extends AsyncTask<String, Location, Location>
 	}
 	
 	public interface QuitCondition {
-		public boolean checkQuitCondition (Location bestResultFound, DetectLocationTask AsyncTask) ;
+		public boolean checkQuitCondition (Location bestResultFound, DetectLocationTask task) ;
 	}
 	public interface LocationListener {
 		public void onBetterLocation   (Location found, Location former);

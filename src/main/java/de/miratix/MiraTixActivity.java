@@ -82,7 +82,7 @@ public interface MiraTixActivity extends _defines, _defines.action {
 	}
 	
 	String getLocalClassName();
-	int getIdentifier(String string, String string2);
+	int getIdentifier(String name, String defType);
 
 	int getActivityId();
 	int initActivityId();

@@ -118,16 +118,16 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 		
 		try {
 			response = execute(ApacheTypeConverter.convertRequest(request), new ConvertResponseHandler());
-		} catch (Exception cpe) {
-			if (cpe instanceof org.apache.http.client.HttpResponseException) {
+		} catch (Exception e) {
+			if (e instanceof org.apache.http.client.HttpResponseException) {
 				throw new de.miratix.api.exceptions.HttpResponseException(
-						((org.apache.http.client.HttpResponseException)cpe).getStatusCode(), 
-						cpe.getMessage());
-			} else if (cpe instanceof IOException && !(cpe instanceof ClientProtocolException)) {
+						((org.apache.http.client.HttpResponseException)e).getStatusCode(), 
+						e.getMessage());
+			} else if (e instanceof IOException && !(e instanceof ClientProtocolException)) {
 				// network failures (UnknownHost, Connect) reach the callers as they are
-				throw (IOException) cpe;
+				throw (IOException) e;
 			} else {
-				throw new de.miratix.api.exceptions.ClientProtocolException(cpe);
+				throw new de.miratix.api.exceptions.ClientProtocolException(e);
 			}
 		}
 		
@@ -198,12 +198,12 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 			
 			Log.write("ApacheTypeConverter.convertRequest(CS.Request)", Log.DEBUG);
 			
-			org.apache.http.client.methods.HttpRequestBase o = null;
+			org.apache.http.client.methods.HttpRequestBase apacheRequest = null;
 			
 					
 			if (!request.isEntityEnclosing()) {
 				
-				o = new org.apache.http.client.methods.HttpRequestBase() {
+				apacheRequest = new org.apache.http.client.methods.HttpRequestBase() {
 					@Override
 					public String getMethod() {
 						return request.getMethod();
@@ -211,7 +211,7 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 				};
 			}
 		else {
-			o = new HttpEntityEnclosingRequestBase() {
+			apacheRequest = new HttpEntityEnclosingRequestBase() {
 					@Override
 					public HttpEntity getEntity() {
 						return ApacheTypeConverter.convertEntity(request.getEntity());
@@ -225,9 +225,9 @@ public class ApacheHttpClientWrapper extends HttpClientTransferHelper implements
 		}	
 			
 	
-		o.setURI(request.getURI());
+		apacheRequest.setURI(request.getURI());
 
-		return o;
+		return apacheRequest;
 	}
 		
 		
