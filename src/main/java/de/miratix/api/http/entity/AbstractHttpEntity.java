@@ -12,9 +12,6 @@ import java.io.IOException;
  */
 public abstract class AbstractHttpEntity implements HttpEntity {
 
-    /**
-     * No comment needed here.
-     */
     protected static final int OUTPUT_BUFFER_SIZE = 4096;
 
     /** The Content-Type header. */
