@@ -2,8 +2,6 @@ package de.miratix;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TableRow;
-import android.widget.TextView;
 
 import java.util.HashMap;
 
@@ -26,12 +24,7 @@ public class SqLiteViewActivity extends InfoMenuActivity
             db.NULL_VALUE=" - ";
             addHeadline2(table.getColumnNames().toArray());
             for (HashMap<Integer, String> row : table.values())
-            {addRow (row.values().toArray());TableRow tableRow = new TableRow(this);
-                for (String val : row.values()) {
-                    TextView textball = new TextView(this);
-                    textball.setText(val);
-                }
-            };
+                addRow (row.values().toArray());
 
             this.setResult(RESULT_OK);
 		}

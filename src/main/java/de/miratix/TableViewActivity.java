@@ -37,8 +37,8 @@ public abstract class TableViewActivity extends _DebugActivity  {
     
     private final static String TYPE_STRING_PHONE_EMERGENCY_DE = "Notruf";
     private final static String TYPE_STRING_PHONE_EMERGENCY = "emergency number";
-    private final static String TYPE_STRING_PHONE_MOBILE = "Festnetz";
-    private final static String TYPE_STRING_PHONE_LANDLINE = "Handy";
+    private final static String TYPE_STRING_PHONE_MOBILE = "Handy";
+    private final static String TYPE_STRING_PHONE_LANDLINE = "Festnetz";
     private final static String TYPE_STRING_MAIL = "Email";
     private final static String TYPE_STRING_WEB = "Internet";
     
