@@ -43,20 +43,20 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 		}
 
 		try{
-			DbInstance instanceMap;
+			DbInstance instance;
 
 			// the map is shared by all helpers, and closeDb changes it under the class lock
 			synchronized(DbHelper.class){
-				if(!instances.containsKey(dbFileName) || !(instanceMap = instances.get(dbFileName)).getDb().isOpen()){
+				if(!instances.containsKey(dbFileName) || !(instance = instances.get(dbFileName)).getDb().isOpen()){
 					SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath() + dbFileName, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY);
-					instanceMap = new DbInstance(db);
+					instance = new DbInstance(db);
 
-					DbHelper.instances.put(dbFileName, instanceMap);
+					DbHelper.instances.put(dbFileName, instance);
 				}
 
-				instanceMap.link();
+				instance.link();
 			}
-			return instanceMap.getDb();
+			return instance.getDb();
 		}catch( Exception e ){
 			throw new MiraTixException(MiraTixMessages.get("could not open [database]"), e);
 		}
@@ -1256,18 +1256,18 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 		String dbFileName = dbNameConvert(dbName, false);
 
 		if (DbHelper.instances.containsKey(dbFileName)){
-			DbInstance instanceMap = DbHelper.instances.get(dbFileName);
+			DbInstance instance = DbHelper.instances.get(dbFileName);
 
-			SQLiteDatabase dbToClose = instanceMap.getDb();
+			SQLiteDatabase dbToClose = instance.getDb();
 
-			Log.write(FUNCTION + " - isOpen: --> " + dbToClose.isOpen() + " - Links: " + instanceMap.LinkCount(), Log.DEBUG);
+			Log.write(FUNCTION + " - isOpen: --> " + dbToClose.isOpen() + " - Links: " + instance.LinkCount(), Log.DEBUG);
 
 			if(dbToClose.isOpen()){
 
-				instanceMap.unlink();
+				instance.unlink();
 
 				// close on last link, otherwise unlink recursively if forced
-				if(instanceMap.LinkCount() == 0){
+				if(instance.LinkCount() == 0){
 
 					dbToClose.close();
 				} else if (forceClose == true) {
@@ -1356,12 +1356,12 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 
 	public static void closeAllDbs(){
 		SQLiteDatabase dbToClose;
-		DbInstance instanceMap;
+		DbInstance instance;
 
 		for(Map.Entry<String, DbInstance> entry : instances.entrySet()){
-			instanceMap = entry.getValue();
+			instance = entry.getValue();
 
-			dbToClose = instanceMap.getDb();
+			dbToClose = instance.getDb();
 
 			if(dbToClose.isOpen()){
 				closeDb(dbNameConvert(entry.getKey(), true), true);
@@ -1375,8 +1375,8 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 	 * @return formatted String with static/dynamic informations about all affected DB connection
 	 */
 	public static String getStatusInfo(){
-		SQLiteDatabase dbToClose;
-			DbInstance instanceMap;
+		SQLiteDatabase db;
+			DbInstance instance;
 		String dbName;
 		String
 			rowFormat = "| %-25s | %-6s | %-4s | %-3s |\n",
@@ -1390,14 +1390,14 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 		// db informations
 		for(Map.Entry<String, DbInstance> entry : instances.entrySet()){
 			dbName = entry.getKey();
-			instanceMap = entry.getValue();
-			dbToClose = instanceMap.getDb();
+			instance = entry.getValue();
+			db = instance.getDb();
 
 			statusString = statusString +
 					String.format(rowFormat, dbName,
-						dbToClose.isOpen() ? "Open" : "Closed",
-						dbToClose.isOpen() ? dbToClose.getVersion() : "--",
-						instanceMap.LinkCount()
+						db.isOpen() ? "Open" : "Closed",
+						db.isOpen() ? db.getVersion() : "--",
+						instance.LinkCount()
 					);
 		}
 
