@@ -472,11 +472,6 @@ public class DbHelper extends SQLiteOpenHelper implements _defines, _defines_dat
 	}
 
 	@Override
-	protected void finalize() throws Throwable {
-	    super.finalize();
-	}
-
-	@Override
 	public void onCreate(SQLiteDatabase db) {
 		Log.write(TAG + ".onCreate");
 
